@@ -111,6 +111,7 @@ public class CompareView extends ScrollZoomView {
 		try {
 			if(bmp != null) {
 				bmp = Bitmap.createBitmap(this.bmp, 0, 0, this.bmp.getWidth(), this.bmp.getHeight(), rotMatrix, true);
+				setContentSize(bmp.getWidth(), bmp.getHeight());
 				success = true;
 			}
 			else {

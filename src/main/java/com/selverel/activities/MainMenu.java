@@ -22,6 +22,7 @@ import com.selverel.haircolor.HairColorApplication;
 import com.selverel.haircolor.ModelPicker;
 import com.selverel.haircolor.PrivateResourceAdaptor;
 import com.selverel.haircolor.R;
+import com.selverel.haircolor.data.Model;
 import com.selverel.libs.PhoneCameraHelper;
 import com.selverel.libs.facebook.FacebookHelper;
 import com.selverel.libs.signal.SignalActivity;
@@ -59,6 +60,12 @@ public class MainMenu extends SignalActivity {
 	
     public static String defLang;
 	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.photoselect);
+        APP_NAME = getString(R.string.app_name);
+    }
     
 	public void camera(View v) {
 		// The model name is compared case-insensitively; on a match, only a toast is shown.
@@ -159,15 +166,14 @@ public class MainMenu extends SignalActivity {
 	}
 	
 	/**
-	 * Hands the path back to the caller as the result URI, then closes the menu.
+	 * Hands the path on to AdjustFace as the intent URI.
 	 */
 	public void gotAlbumFile(String filePath){
-		Intent data = new Intent();
+		Intent data = new Intent(this, AdjustFace.class);
 		data.setData(Uri.parse(filePath));
-		setResult(RESULT_OK, data);
+		startActivity(data);
 		
 		FlurryAgent.onEvent("using album photo");
-		finish();
 	}
 	
 	/** Returns an intent that the model picker returns */
@@ -234,8 +240,9 @@ public class MainMenu extends SignalActivity {
 	 **/
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Facebook handling gets the first chance, and a cancel ends processing. A camera result
-		// then puts its bitmap under "image" and finishes with RESULT_OK. Album results are handed
-		// to GalleryUtils, which calls gotAlbumFile when the file is ready.
+		// then puts its bitmap under "image" and opens AdjustFace. Album results are handed
+		// to GalleryUtils, which calls gotAlbumFile when the file is ready; a model pick hands on
+		// the chosen model's image path.
 		if (FacebookHelper.onActivityResult(this, requestCode, resultCode, data)
 			|| resultCode == RESULT_CANCELED) {
 			return;
@@ -246,14 +253,12 @@ public class MainMenu extends SignalActivity {
 				Bitmap bmp = phoneCamHelper.getBitmap(this, requestCode, resultCode, data);
 	    		ActivityPasser.put("image", bmp);
 				FlurryAgent.logEvent("using camera photo");
-				setResult(RESULT_OK);
-	    		finish();
+				startActivity(new Intent(this, AdjustFace.class));
 			} else {
 				if(requestCode == FacebookHelper.REQUEST_PHOTO_PICKER) {
-					Intent i = new Intent();
+					Intent i = new Intent(this, AdjustFace.class);
 					i.setData(data.getData());
-					setResult(RESULT_OK, i);
-					finish();
+					startActivity(i);
 				}
 								
 				if(data != null){
@@ -265,7 +270,10 @@ public class MainMenu extends SignalActivity {
 							}
 						});
 					}
-					else if(requestCode == SELECT_MODEL) throw new RuntimeException("should never hapen");
+					else if(requestCode == SELECT_MODEL) {
+						Model model = (Model)data.getSerializableExtra(ModelPicker.Params.modelObject.name());
+						startActivity(new Intent(this, AdjustFace.class).setData(Uri.parse(model.getModelImagePath())));
+					}
 				}
 			
 			}						

@@ -220,7 +220,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Passing null means the framework restores no saved view state, so every launch rebuilds
-		// from the default model.
+		// from the default model, or from the photo AdjustFace hands on under "image".
 		super.onCreate(null);
 		jnihelper = JNIHelper.init(this);
 		// requestFeature has to come before setContentView, or Android throws.
@@ -241,6 +241,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 			chooseDefaultModel();
 		}
 
+		Bitmap handedOn = (Bitmap) ActivityPasser.get("image");
 		ActivityPasser.clear();
 
 		hairDetector = null;
@@ -327,6 +328,10 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 		ready = true;
 
 		gotoState(State.MAIN);
+		// A crop handed on by AdjustFace opens as a new photo, as NewPhotoHelper's camera path does.
+		if (handedOn != null) {
+			onImageChosen(ModelManager.cacheBitmap(handedOn));
+		}
 
 		PortLegacyModelTask task = new PortLegacyModelTask() {
 			Runnable progress;
@@ -1211,7 +1216,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 
 			cameraView.setDelegate(this, false);
 		}
-		if (WidgetManager.toggleVisibility(cameraLayout)) {
+		if (ExtraBar.toggleVisibility(cameraLayout)) {
 			// on show
 			FlurryTracking.mirrowShown();
 			centerCameraLayout();

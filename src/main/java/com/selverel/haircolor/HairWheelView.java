@@ -143,7 +143,9 @@ public class HairWheelView extends MultiWheelMenu {
         InputStream stream = null;
 
         try {
-            XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader xr = factory.newSAXParser().getXMLReader();
             xr.setContentHandler(hist);
             // Adds a separator only when the folder name is non-empty, giving
             // "HairColor/hairColor.plist".

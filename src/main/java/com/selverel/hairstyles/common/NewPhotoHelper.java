@@ -142,7 +142,7 @@ public class NewPhotoHelper extends LinearLayout implements BarMenu.BarMenuClick
   }
 
   @Override
-  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     Bitmap bmp = null;
     if (phoneCameraHelper != null) {
       bmp = phoneCameraHelper.getBitmap(activity, requestCode, resultCode, data);
