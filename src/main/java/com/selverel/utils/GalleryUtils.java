@@ -20,7 +20,7 @@ public class GalleryUtils {
     final Activity activity;
 
     public interface OnFileObtainedListener {
-        /** fileName is null when the pick was cancelled or could not be read. */
+        /** Called only with a path; a cancelled pick or one that cannot be read calls nothing. */
         void OnFileObtained(String fileName);
     }
 
@@ -37,7 +37,8 @@ public class GalleryUtils {
 
     /**
      * Hands the picked image's file path to the listener: a file:// URI or plain path as it is,
-     * other content (content://) copied into the app's cache dir first. Takes any request code,
+     * other content (content://) copied into the app's cache dir first; nothing when there is no
+     * path. Takes any request code,
      * since callers may send their own gallery intent.
      */
     public void start(int requestCode, int resultCode, Intent data, OnFileObtainedListener l) {
@@ -54,6 +55,6 @@ public class GalleryUtils {
                 e.printStackTrace();
             }
         }
-        l.OnFileObtained(path);
+        if (path != null) l.OnFileObtained(path);
     }
 }
