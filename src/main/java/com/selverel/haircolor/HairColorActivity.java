@@ -652,7 +652,8 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 	}
 
 	/**
-	 * Does nothing while a recolor is running, including when called from onNewBitmap.
+	 * Does nothing while a recolor is running, including when called from onNewBitmap. Once ready,
+	 * it also recolours with no colour, so the colour system drops the cleared colour and output.
 	 */
 	public void clearAll() {
 		if (!coloring) {
@@ -670,6 +671,9 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 			hairWheel.clear();
 			beforeAfterPolar.setBefore(originalBmp);
 			gotoState(State.COLOR);
+			if (ready) {
+				prepareColoring(0);
+			}
 		}
 	}
 
