@@ -56,9 +56,10 @@ public class Model implements Serializable {
     }
 
     /**
-     * Appends rather than replaces, so calling this twice duplicates the points.
+     * Replaces the points, so calling this twice does not duplicate them.
      */
     public void setModelPoints(List<Vector2D> points) {
+        modelPoints.clear();
         modelPoints.addAll(points);
     }
 

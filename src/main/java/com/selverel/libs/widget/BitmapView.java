@@ -32,12 +32,13 @@ public class BitmapView extends ScrollZoomView {
         setContentSize(bmp.getWidth(), bmp.getHeight());
     }
 
-    /** Swaps the shown image, keeping the zoom and the drawable's paint settings. */
+    /** Swaps the shown image (null shows none), keeping the zoom and the drawable's paint settings. */
     public void changeBitmap(Bitmap bmp) {
         BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
         if (drawable != null)
             d.getPaint().set(drawable.getPaint());
-        d.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+        if (bmp != null)
+            d.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
         drawable = d;
         invalidate();
     }

@@ -1,0 +1,93 @@
+package com.selverel.featuredetection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.selverel.haircolor.R;
+import com.selverel.math.Vector2D;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.FeatureDetectServer;
+
+/** J20 Server feature detection against the stand-in server, reached through the JVM's HTTP proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureDetectTaskTest {
+
+    FeatureDetectTask finished;
+
+    @After
+    public void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    FeatureDetectTask detect(int proxyPort, Bitmap image) throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeatureDetectTask task = new FeatureDetectTask(activity, image);
+        task.setListener(t -> finished = t);
+        task.execute();
+        for (long end = System.currentTimeMillis() + 10000;
+                task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(task.progress.isShowing());
+        return task;
+    }
+
+    @Test
+    public void serverPointsReachTheListener() throws Exception {
+        FeatureDetectServer server = FeatureDetectServer.start();
+        try {
+            Bitmap image = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+            FeatureDetectTask task = detect(server.port(), image);
+            assertSame(task, finished);
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+            FaceCoords c = task.faceCoords;
+            for (Vector2D p : c.allPoints)
+                assertTrue(p.x >= 0 && p.x <= 199 && p.y >= 0 && p.y <= 299);
+            // the stand-in's left eye outer corner: face box x (20%) plus a tenth of its width (60%)
+            assertEquals(200 * 0.2f + 120 / 10f, c.getEyePointsl()[0].x, 1f);
+            assertTrue(c.getEyePointsr()[0].x > c.getEyePointsl()[2].x);
+            assertTrue(c.getBrowPoints(false)[1].y < c.getEyePointsl()[1].y);
+            assertTrue(c.getLipPoints()[0].y > c.getEyePointsl()[0].y);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void serverDownShowsNetworkError() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        detect(closed, image);
+        assertNull(finished);
+        android.app.AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(error.getContext().getString(R.string.network_error), shadowOf(error).getTitle());
+        assertEquals(error.getContext().getString(R.string.server_feature_detect_fail), shadowOf(error).getMessage());
+    }
+}
