@@ -374,11 +374,11 @@ public class DotView extends ScrollZoomView {
 			@Override
 			public void afterDetectingFace(MFRect faceBox2) {
 				faceBox = faceBox2;
-				// Fallback rect is 40% of the bitmap width, centered. For a 1000 px wide bitmap it
-				// is 400 wide with X1 = 300.
+				// Fallback rect is 40% of the bitmap width and 4/3 as tall, centered. For a 1000 px
+				// wide bitmap it is 400 wide and 533 tall with X1 = 300.
 				if (faceBox==null || faceBox.width * faceBox.height <= 0f) { // no face found, use a default rect centered in the bitmap
 					float rectWidth = (float)(bitmapwidth * 0.4);
-					float rectHeight = (int)((bitmapwidth*4/3));
+					float rectHeight = (int)((rectWidth*4/3));
 							
 					faceRectX1 = (bitmapwidth-rectWidth)/2f;
 					faceRectY1 = (bitmapheight-rectHeight)/2f;
