@@ -2,7 +2,6 @@ package com.selverel.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,8 +47,8 @@ public class GalleryUtilsTest {
         assertEquals(activity.getCacheDir(), new File(path).getParentFile());
         assertArrayEquals(bytes, FileUtils.readFileToByteArray(new File(path)));
 
-        // a cancelled pick or an empty answer still tells the listener, with null
-        assertNull(start(gallery, Activity.RESULT_CANCELED, new Intent().setData(content)));
-        assertNull(start(gallery, Activity.RESULT_OK, null));
+        // a cancelled pick or an empty answer gives no path, so the listener is not called
+        assertEquals("not called", start(gallery, Activity.RESULT_CANCELED, new Intent().setData(content)));
+        assertEquals("not called", start(gallery, Activity.RESULT_OK, null));
     }
 }
