@@ -33,12 +33,11 @@ public final class LocalFacebook {
     }
 
     /** Posts the photo with its caption: outbox/post_<time>.<ext> and outbox/post_<time>.txt. */
-    public static File post(Context context, File image, String caption) throws IOException {
+    public static void post(Context context, File image, String caption) throws IOException {
         String base = "post_" + System.currentTimeMillis();
         File outbox = dir(context, "outbox");
         File photo = new File(outbox, base + "." + FilenameUtils.getExtension(image.getName()));
         FileUtils.copyFile(image, photo);
         FileUtils.writeStringToFile(new File(outbox, base + ".txt"), caption, "UTF-8");
-        return photo;
     }
 }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.selverel.libs.utils.ViewUtils;
+
 /**
  * A floating panel shown over a host view: attach adds it to the activity content (when that is
  * the host) or to the nearest FrameLayout or RelativeLayout above the host; center places it in
@@ -26,8 +28,7 @@ public class ScreenInfoLayout extends FrameLayout {
             parent = (ViewGroup) parent.getParent();
         if (getParent() == parent)
             return;
-        if (getParent() != null)
-            ((ViewGroup) getParent()).removeView(this);
+        ViewUtils.removeFromSuperView(this);
         parent.addView(this, width, height);
     }
 

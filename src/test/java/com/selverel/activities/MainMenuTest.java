@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,13 +16,13 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.facebook.standin.PhotoPickerActivity;
+import com.selverel.Helpers;
 import com.selverel.haircolor.ModelPicker;
 import com.selverel.haircolor.R;
 import com.selverel.libs.facebook.FacebookHelper;
@@ -56,26 +53,8 @@ public class MainMenuTest {
     public void setUp() {
         ActivityPasser.clear();
         network(true);
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(Helpers.MediaScanner.class).create(MediaStore.AUTHORITY);
         menu = open(new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
-    }
-
-    /**
-     * The media provider, which Android asks to scan a file:// camera output of a targetSdk 22 app
-     * (Intent.maybeConvertFileToContentUri): it answers with a URI that writes to the scanned file.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Builds the activity an intent names, as Android would start it. */

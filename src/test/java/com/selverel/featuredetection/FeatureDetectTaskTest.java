@@ -1,5 +1,6 @@
 package com.selverel.featuredetection;
 
+import static com.selverel.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.selverel.haircolor.R;
 import com.selverel.math.Vector2D;
@@ -46,11 +46,7 @@ public class FeatureDetectTaskTest {
         FeatureDetectTask task = new FeatureDetectTask(activity, image);
         task.setListener(t -> finished = t);
         task.execute();
-        for (long end = System.currentTimeMillis() + 10000;
-                task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(task.progress.isShowing());
         return task;
     }

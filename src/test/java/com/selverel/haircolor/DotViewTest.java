@@ -1,12 +1,11 @@
 package com.selverel.haircolor;
 
+import static com.selverel.Helpers.touch;
+import static com.selverel.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.selverel.math.MFRect;
@@ -38,10 +37,7 @@ public class DotViewTest {
         });
         // no face is found in a plain photo: the default box is used
         dots.setDimensions(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888), null);
-        for (int i = 0; i < 500 && finished == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> finished > 0);
         assertEquals(1, finished);
     }
 
@@ -66,16 +62,10 @@ public class DotViewTest {
         }
     }
 
-    void touch(int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        dots.onTouchEvent(e);
-        e.recycle();
-    }
-
     void drag(float x, float y, float dx, float dy) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
-        touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+        touch(dots, MotionEvent.ACTION_DOWN, x, y);
+        touch(dots, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(dots, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     static Vector2D[] copy(Vector2D[] pos) {

@@ -1,6 +1,7 @@
 package com.selverel.haircolor;
 
-import static com.selverel.haircolor.NewPhotoTest.idle;
+import static com.selverel.Helpers.idle;
+import static com.selverel.Helpers.touch;
 import static com.selverel.haircolor.NewPhotoTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +29,6 @@ import org.robolectric.shadows.ShadowCamera;
 /** J14 Extras: stickers, crayon drawing, instant photos, mirror, back to the main list. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
-
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
 
     static int center(Bitmap b, int dy) {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2 + dy);

@@ -1,7 +1,8 @@
 package com.selverel.haircolor;
 
-import static com.selverel.haircolor.ExtrasTest.touch;
-import static com.selverel.haircolor.NewPhotoTest.idle;
+import static com.selverel.Helpers.idle;
+import static com.selverel.Helpers.touch;
+import static com.selverel.Helpers.waitFor;
 import static com.selverel.haircolor.NewPhotoTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,8 +64,7 @@ public class FinalizeTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HairColorActivity editor = NewPhotoTest.start();
         editor.hairWheel.hairSelected(3);
-        for (long end = System.currentTimeMillis() + 10000; editor.coloring && System.currentTimeMillis() < end; idle())
-            Thread.sleep(10);
+        waitFor(() -> !editor.coloring);
         assertFalse(editor.coloring);
         NewPhotoTest.menu(editor, BarEnum.FINALIZE);
         Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;

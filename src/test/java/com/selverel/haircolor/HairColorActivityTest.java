@@ -1,10 +1,13 @@
 package com.selverel.haircolor;
 
+import static com.selverel.Helpers.idle;
+import static com.selverel.Helpers.touch;
+import static com.selverel.Helpers.waitFor;
+import static com.selverel.haircolor.NewPhotoTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,8 +21,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,6 @@ import com.selverel.utils.ActivityPasser;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,34 +69,14 @@ public class HairColorActivityTest {
         return act;
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            SystemClock.sleep(5);
-        }
-    }
-
     void waitColored() {
         waitFor(() -> !act.coloring);
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     static void tap(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Taps option i of wheel 0 (modes, 3 over the quarter) or wheel 1 (colours, 5 to the quarter). */
@@ -106,11 +86,6 @@ public class HairColorActivityTest {
         double a = Math.PI + (i + .5) * Math.PI / 2 / (wheel == 0 ? 3 : 5);
         double r = wheel == 0 ? inner.getWidth() / 2.0 : (inner.getWidth() + menu.getWidth()) / 2.0;
         tap(hw, (float) (hw.getWidth() + r * Math.cos(a)), (float) (hw.getHeight() + r * Math.sin(a)));
-    }
-
-    void menu(BarEnum item) {
-        act.activityMenu.getBarMenu().getButton(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drags one finger over the photo layers between two photo points. */
@@ -125,7 +100,7 @@ public class HairColorActivityTest {
             touch(v, MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * k / 4, p[1] + (p[3] - p[1]) * k / 4);
         }
         touch(v, MotionEvent.ACTION_UP, p[2], p[3]);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     Bitmap shown() {
@@ -282,7 +257,7 @@ public class HairColorActivityTest {
         waitColored();
         int[] under = {120, 125}; // face just below the hairline dot
         assertTrue(same(under));
-        menu(BarEnum.ADJUST);
+        menu(act, BarEnum.ADJUST);
         assertEquals(HairColorActivity.State.ADJUST, act.mCurState);
         // drag dot 11 (the hairline's middle, 120,101) down to 120,150
         float[] p = {120, 101, 120, 150};
@@ -298,7 +273,7 @@ public class HairColorActivityTest {
         View root = act.getWindow().getDecorView(); // the screen redraws the outline
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 
-        menu(BarEnum.ADJUST); // Done
+        menu(act, BarEnum.ADJUST); // Done
         waitColored();
         assertEquals(HairColorActivity.State.COLOR, act.mCurState);
         assertFalse(same(under)); // now inside the outline: blond like the rest of the hair
@@ -314,10 +289,10 @@ public class HairColorActivityTest {
         waitColored();
         View button = act.beforeAfterPolar.findViewById(R.id.beforeAfterBtn);
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(same(HAIR));
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(4, nearest(HAIR)[0]);
     }
 
@@ -338,10 +313,10 @@ public class HairColorActivityTest {
         act.displayedDotFace.drawFinal(new Canvas(layers));
         assertEquals(Color.RED, layers.getPixel(120, 300));
 
-        menu(BarEnum.CLEAR);
+        menu(act, BarEnum.CLEAR);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         waitColored();
         assertTrue(same(HAIR));
         assertEquals(-1, act.lastIndexUsed);
@@ -377,7 +352,7 @@ public class HairColorActivityTest {
         assertEquals(0, wheel.getRules()[RelativeLayout.LEFT_OF]);
         assertEquals(R.id.activitymenu, wheel.getRules()[RelativeLayout.ABOVE]);
 
-        menu(BarEnum.FINALIZE);
+        menu(act, BarEnum.FINALIZE);
         ActivityController<Finalize> fin = Robolectric.buildActivity(Finalize.class, shadowOf(act).getNextStartedActivity()).setup();
         ViewGroup vscroll = fin.get().findViewById(R.id.vscroll), hscroll = fin.get().findViewById(R.id.hscroll);
         assertEquals(1, hscroll.getChildCount());

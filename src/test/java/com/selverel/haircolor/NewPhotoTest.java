@@ -1,24 +1,21 @@
 package com.selverel.haircolor;
 
+import static com.selverel.Helpers.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.selverel.Helpers;
 import com.selverel.haircolor.activities.haircoloractivity.HairColorActivityMenuBar.BarEnum;
 import com.selverel.haircolor.data.Model;
 import com.selverel.haircolor.helper.ModelManager;
@@ -40,36 +37,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NewPhotoTest {
 
-    /** The media scanner, which Android asks to turn the camera's file:// output into its own URI. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void freshModels() {
         ModelManager.mSelf = null;
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(Helpers.MediaScanner.class).create(MediaStore.AUTHORITY);
     }
 
     static HairColorActivity start() throws Exception {
         HairColorActivity a = Robolectric.buildActivity(HairColorActivity.class).setup().get();
         settle();
         return a;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the AsyncTasks started so far (and those their results start) finish, then idles. */

@@ -2,9 +2,8 @@ package com.selverel.haircolor.jni;
 
 import android.graphics.Bitmap;
 import android.graphics.Path;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.selverel.libs.utils.ThreadUtils;
 import com.selverel.math.MFRect;
 
 /**
@@ -71,13 +70,12 @@ public class HairColorSystem {
         final int run = ++runs;
         final int[] src = pixels, hair = hairMask, high = highMask, low = lowMask;
         final int slot = hairColor, hl = highlight, ll = lowlight;
-        final Handler main = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override
             public void run() {
                 int[] px = colorizer.recolor(src, hair, high, low, slot, hl, ll);
                 final Bitmap out = Bitmap.createBitmap(px, width, height, Bitmap.Config.ARGB_8888);
-                main.post(new Runnable() {
+                ThreadUtils.asyncMain(new Runnable() {
                     @Override
                     public void run() {
                         if (destroyed || run != runs) {

@@ -15,11 +15,10 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.selverel.utils.AppKeys;
+import com.selverel.utils.BitmapUtils;
 
 import org.apache.commons.io.IOUtils;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -49,10 +48,7 @@ public class ReloadableBitmapDrawable extends Drawable {
     Bitmap decode(BitmapFactory.Options opts) {
         InputStream in = null;
         try {
-            if (uri.startsWith("asset://"))
-                in = AppKeys.getContext().getAssets().open(uri.substring("asset://".length()));
-            else
-                in = new FileInputStream(uri.startsWith("file://") ? uri.substring("file://".length()) : uri);
+            in = BitmapUtils.createReopenable(uri).open();
             return BitmapFactory.decodeStream(in, null, opts);
         } catch (IOException e) {
             Log.e(TAG, "could not open " + uri, e);

@@ -9,14 +9,13 @@ import android.view.MotionEvent;
 public class TouchEvent {
 
     int action;
-    int pointerCount;
     float x, y;
 
     public void onTouchEvent(MotionEvent event) {
         action = event.getActionMasked();
         // a lifting finger is left out, so the centroid is that of the fingers that stay
         int skip = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-        pointerCount = 0;
+        int pointerCount = 0;
         x = y = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
             if (i != skip) {
