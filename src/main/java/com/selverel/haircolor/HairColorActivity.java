@@ -312,8 +312,9 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 
 		// Must run after every view above is looked up, because onNewBitmap calls clearAll,
 		// resetViews and gotoState, and these touch the wheel, polar, menus and loading bar. Needs
-		// at least one default model.
-		useModel(ModelManager.getShared().getDefaultModels().get(0));
+		// at least one default model. A crop handed on by AdjustFace opens in its place, so only one
+		// face detection runs.
+		useModel(handedOn == null ? ModelManager.getShared().getDefaultModels().get(0) : new Model(ModelManager.cacheBitmap(handedOn)));
 
 		beforeAfterPolar.setAfter(originalBmp);
 		beforeAfterPolar.delegate = this;
@@ -328,9 +329,9 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 		ready = true;
 
 		gotoState(State.MAIN);
-		// A crop handed on by AdjustFace opens as a new photo, as NewPhotoHelper's camera path does.
+		// The handed-on crop is a new photo: its hair length is asked, as for NewPhotoHelper's photos.
 		if (handedOn != null) {
-			onImageChosen(ModelManager.cacheBitmap(handedOn));
+			gotoState(State.CHOOSE_HAIR_LENGTH);
 		}
 
 		PortLegacyModelTask task = new PortLegacyModelTask() {

@@ -1,11 +1,15 @@
 package com.selverel.activities;
 
+import static com.selverel.Helpers.idle;
+import static com.selverel.Helpers.touch;
+import static com.selverel.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,12 +18,15 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.selverel.haircolor.HairColorActivity;
 import com.selverel.haircolor.R;
+import com.selverel.haircolor.DotView;
 import com.selverel.libs.widget.BitmapView;
+import com.selverel.libs.widget.ProgressOverlay2;
 import com.selverel.utils.ActivityPasser;
 
 import org.junit.Before;
@@ -39,11 +46,11 @@ public class AdjustFaceTest {
         ActivityPasser.clear();
     }
 
-    static BitmapView displayedPhoto(ViewGroup v) {
+    static <T extends View> T find(ViewGroup v, Class<T> type) {
         for (int i = 0; i < v.getChildCount(); i++) {
             View c = v.getChildAt(i);
-            if (c instanceof BitmapView) return (BitmapView) c;
-            if (c instanceof ViewGroup && displayedPhoto((ViewGroup) c) != null) return displayedPhoto((ViewGroup) c);
+            if (type.isInstance(c)) return type.cast(c);
+            if (c instanceof ViewGroup && find((ViewGroup) c, type) != null) return find((ViewGroup) c, type);
         }
         return null;
     }
@@ -77,9 +84,27 @@ public class AdjustFaceTest {
 
         HairColorActivity editor = MainMenuTest.open(next);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.haircoloractivity_hairlength_selector).getVisibility());
-        Bitmap shown = ((BitmapDrawable) displayedPhoto((ViewGroup) editor.findViewById(R.id.dfv)).getDrawable()).getBitmap();
+        ViewGroup dfv = editor.findViewById(R.id.dfv);
+        Bitmap shown = ((BitmapDrawable) find(dfv, BitmapView.class).getDrawable()).getBitmap();
         assertEquals(crop.getWidth(), shown.getWidth());
         assertEquals(crop.getHeight(), shown.getHeight());
+
+        // once detection ends, a finger on Mid reaches the selector through the window: 17 dots to adjust
+        ProgressOverlay2 overlay = find((ViewGroup) editor.findViewById(android.R.id.content), ProgressOverlay2.class);
+        waitFor(() -> !overlay.isProcessing());
+        tapInWindow(editor, editor.findViewById(R.id.hairlength_selector_midbutton));
+        assertEquals(View.GONE, editor.findViewById(R.id.haircoloractivity_hairlength_selector).getVisibility());
+        assertEquals(17, find(dfv, DotView.class).getPosition().length);
+    }
+
+    /** A finger's tap at the middle of v, dispatched to the activity's window. */
+    public static void tapInWindow(Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        idle();
     }
 
     /** J18: back on the editor asks before leaving; Stay keeps it open, Exit finishes it. */
