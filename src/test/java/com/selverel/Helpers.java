@@ -17,7 +17,7 @@ import android.view.View;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: the main looper, a bounded wait, a touch, and the media scanner. */
+/** What the tests share: the main looper, a bounded wait, touches, and the media scanner. */
 public class Helpers {
 
     /**
@@ -55,6 +55,15 @@ public class Helpers {
             }
             SystemClock.sleep(5);
         }
+    }
+
+    /** A finger's tap at (x, y) in v, dispatched through its window's root (the decor view). */
+    public static void tapInWindow(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        touch(v.getRootView(), MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
+        touch(v.getRootView(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
+        idle();
     }
 
     public static void touch(View v, int action, float x, float y) {

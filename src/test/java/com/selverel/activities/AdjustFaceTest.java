@@ -1,7 +1,6 @@
 package com.selverel.activities;
 
-import static com.selverel.Helpers.idle;
-import static com.selverel.Helpers.touch;
+import static com.selverel.Helpers.tapInWindow;
 import static com.selverel.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,19 +89,10 @@ public class AdjustFaceTest {
         // once detection ends, a finger on Mid reaches the selector through the window: 17 dots to adjust
         ProgressOverlay2 overlay = find((ViewGroup) editor.findViewById(android.R.id.content), ProgressOverlay2.class);
         waitFor(() -> !overlay.isProcessing());
-        tapInWindow(editor, editor.findViewById(R.id.hairlength_selector_midbutton));
+        View mid = editor.findViewById(R.id.hairlength_selector_midbutton);
+        tapInWindow(mid, mid.getWidth() / 2f, mid.getHeight() / 2f);
         assertEquals(View.GONE, editor.findViewById(R.id.haircoloractivity_hairlength_selector).getVisibility());
         assertEquals(17, find(dfv, DotView.class).getPosition().length);
-    }
-
-    /** A finger's tap at the middle of v, dispatched to the activity's window. */
-    public static void tapInWindow(Activity activity, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View window = activity.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
-        idle();
     }
 
     /** J18: back on the editor asks before leaving; Stay keeps it open, Exit finishes it. */

@@ -1,6 +1,7 @@
 package com.selverel.haircolor;
 
 import static com.selverel.Helpers.idle;
+import static com.selverel.Helpers.tapInWindow;
 import static com.selverel.Helpers.touch;
 import static com.selverel.Helpers.waitFor;
 import static com.selverel.haircolor.NewPhotoTest.menu;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -185,7 +187,9 @@ public class HairColorActivityTest {
         assertTrue(same(HAIR));
     }
 
+    /** On a 360 dp phone, where the wheel takes the right half: the tools are pressed through the window. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void highlightsPaintedOnTheLightMaskRecolourWhereDrawnAndTheEraserTakesThemOff() {
         start();
         pick(0, 1); // mode wheel: Highlight
@@ -198,20 +202,22 @@ public class HairColorActivityTest {
         pick(1, 3);
         waitColored();
         assertEquals(View.GONE, act.displayedDotFace.dimmingView.getVisibility());
+        DrawSelectorView sel = act.highlightToolsView;
+        float sep = sel.getWidth() / 4f; // three brushes and the eraser
+        tapInWindow(sel, 2.5f * sep, sel.getHeight() / 2f); // the largest brush
         stroke(new float[] {100, 80}, new float[] {140, 80});
         waitColored();
         assertFalse(same(HAIR));
         assertEquals(0, act.hairWheel.hairColors.get(nearest(HAIR)[0] - 1).colortype); // a blond
+        assertEquals("the wide brush paints beside the line", 3, act.displayedDotFace.highLightPaint.getBitmap().getPixel(120, 83) >>> 24);
         assertTrue(same(new int[] {58, 150})); // hair not painted on: no hair colour chosen
         assertTrue(same(FACE));
 
-        DrawSelectorView sel = act.highlightToolsView;
-        float sep = sel.getWidth() / 4f; // three brushes and the eraser
-        tap(sel, 2.5f * sep, sel.getHeight() / 2f); // the largest brush
-        tap(sel, 3.5f * sep, sel.getHeight() / 2f); // the eraser
+        tapInWindow(sel, 3.5f * sep, sel.getHeight() / 2f); // the eraser
         stroke(new float[] {100, 80}, new float[] {140, 80});
         waitColored();
         assertTrue(same(HAIR));
+        assertEquals(0, act.displayedDotFace.highLightPaint.getBitmap().getPixel(120, 83));
     }
 
     /** A highlight pixel holds its wheel index in the mask's alpha and keeps that slot over the hair colour. */
