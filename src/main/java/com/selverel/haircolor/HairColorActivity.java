@@ -787,7 +787,12 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 
 	@Override
 	public void onBackPressed() {
-		DialogUtils.askExit(this);
+		// In an extras sub-panel, Back returns to the extras list; elsewhere it asks to leave.
+		if (extrasBar.getVisibility() == View.VISIBLE && extrasBar.canGoBack()) {
+			extrasBar.onBackPressed();
+		} else {
+			DialogUtils.askExit(this);
+		}
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static com.selverel.Helpers.touch;
 import static com.selverel.haircolor.NewPhotoTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 /** J14 Extras: stickers, crayon drawing, instant photos, mirror, back to the main list. */
@@ -62,10 +65,10 @@ public class ExtrasTest {
             assertEquals(View.GONE, list.getVisibility());
             assertEquals(3, items.getChildCount());
             items.getChildAt(0).performClick();
-            menu(a, BarEnum.EXTRAS);
-            menu(a, BarEnum.EXTRAS);
+            back(a); // Back in a sub-panel goes back to the list, and asks nothing
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals(View.GONE, items.getVisibility());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
         int sticker = center(a.createFinal(), 0);
         assertNotEquals(before, sticker);
@@ -77,23 +80,30 @@ public class ExtrasTest {
         assertEquals(Color.WHITE, center(framed, frameH * 45 / 100));
         assertEquals(sticker, center(framed, 0));
 
-        // crayon: pick pen colour 3 and the large size, then a stroke across the middle
+        // crayon: the first stroke has the pen shown as selected (white); Back goes to the list
         list.getChildAt(1).performClick();
         idle();
         DrawingToolLayout tools = (DrawingToolLayout) ((ViewGroup) a.extrasBar).getChildAt(((ViewGroup) a.extrasBar).getChildCount() - 1);
         assertEquals(View.VISIBLE, tools.getVisibility());
+        View face = a.displayedDotFace;
+        strokeAcross(face);
+        assertEquals(Color.WHITE, tools.colorSelected); // the pen shown as selected
+        assertTrue(near(Color.WHITE, center(a.createFinal(), 0)));
+        back(a);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, tools.getVisibility());
+        // pick pen colour 3 and the large size, then a stroke across the middle; the close button ends
+        list.getChildAt(1).performClick();
         View pens = tools.paintPenlayout;
         float penX = pens.getWidth() * 3.5f / 16;
         touch(pens, MotionEvent.ACTION_DOWN, penX, pens.getHeight() / 2f);
         touch(pens, MotionEvent.ACTION_UP, penX, pens.getHeight() / 2f);
         tools.functionButtons.getChildAt(3).performClick();
-        View face = a.displayedDotFace;
-        touch(face, MotionEvent.ACTION_DOWN, 1, face.getHeight() / 2f);
-        touch(face, MotionEvent.ACTION_MOVE, face.getWidth() - 1, face.getHeight() / 2f);
-        touch(face, MotionEvent.ACTION_UP, face.getWidth() - 1, face.getHeight() / 2f);
+        strokeAcross(face);
         assertTrue(near(0xFFD67D1C, center(a.createFinal(), 0)));
         tools.closeButton.performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // mirror: the front camera's preview in a floating panel; its close button hides it
         list.getChildAt(5).performClick();
@@ -103,5 +113,22 @@ public class ExtrasTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         ((ViewGroup) a.cameraView).getChildAt(1).performClick();
         assertEquals(View.GONE, a.cameraLayout.getVisibility());
+
+        // Back with the list shown asks to leave
+        back(a);
+        assertEquals(a.getString(R.string.dialog_exit_app_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The phone's Back key, pressed on the activity. */
+    static void back(HairColorActivity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    static void strokeAcross(View face) {
+        touch(face, MotionEvent.ACTION_DOWN, 1, face.getHeight() / 2f);
+        touch(face, MotionEvent.ACTION_MOVE, face.getWidth() - 1, face.getHeight() / 2f);
+        touch(face, MotionEvent.ACTION_UP, face.getWidth() - 1, face.getHeight() / 2f);
     }
 }

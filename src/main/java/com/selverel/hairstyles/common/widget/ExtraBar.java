@@ -311,6 +311,8 @@ public class ExtraBar extends FrameLayout implements DrawingToolLayout.Delegate 
         if (changeState(StateEnum.painting)) {
           drawingTools.setVisibility(View.VISIBLE);     
           extrasLayout.setVisibility(View.GONE);
+          // the painter starts with the pen and size that the tools show as selected
+          functionToolsSelect(drawingTools, drawingTools.isEraser, drawingTools.penSize, drawingTools.colorSelected);
         }
       }
     }, SKU.crayons);
