@@ -92,7 +92,7 @@ public class ExtrasTest {
         back(a);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, tools.getVisibility());
-        // pick pen colour 3 and the large size, then a stroke across the middle; the close button ends
+        // pick pen colour 3 and the large size, then a stroke across the middle; Close goes to the list
         list.getChildAt(1).performClick();
         View pens = tools.paintPenlayout;
         float penX = pens.getWidth() * 3.5f / 16;
