@@ -47,7 +47,8 @@ public class AdjustFaceTest {
         for (int i = 0; i < v.getChildCount(); i++) {
             View c = v.getChildAt(i);
             if (type.isInstance(c)) return type.cast(c);
-            if (c instanceof ViewGroup && find((ViewGroup) c, type) != null) return find((ViewGroup) c, type);
+            T found = c instanceof ViewGroup ? find((ViewGroup) c, type) : null;
+            if (found != null) return found;
         }
         return null;
     }
