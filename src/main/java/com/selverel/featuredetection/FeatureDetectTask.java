@@ -77,7 +77,7 @@ public class FeatureDetectTask extends AsyncTask<Object, Void, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		progress.hide();
+		progress.dismiss();
 		// 0 means the server call failed or returned fewer than 32 values. The listener reads the
 		// results from task.faceCoords.
 		if (result == 0) {

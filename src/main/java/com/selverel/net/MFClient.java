@@ -22,8 +22,8 @@ public class MFClient {
   private static final String TAG = "MFClient";
 
   public static final String key = "key=YOUR_API_KEY";
-  public static final String mainServer = "http://www0.vendor.example/api/assign.php?scale=1";
-  static final String featureDetectUrl = "http://detect.example/app_service/regservice.php?psx=24";
+  public static final String mainServer = "https://www0.vendor.example/api/assign.php?scale=1";
+  static final String featureDetectUrl = "https://detect.example/app_service/regservice.php?psx=24";
 
 
   public static enum Tracking {
@@ -43,7 +43,7 @@ public class MFClient {
 
   public static void track(int type) {
     TrackRunnable t = new TrackRunnable();
-    String url = "http://www4.vendor.example/api/track.php?key=YOUR_TRACKING_KEY&android=1&tracker=" + (type + 7);
+    String url = "https://www4.vendor.example/api/track.php?key=YOUR_TRACKING_KEY&android=1&tracker=" + (type + 7);
     t.url = url;
     Thread th = new Thread(t);
     th.start();
@@ -76,7 +76,7 @@ public class MFClient {
 
   public static MFClient client = null;
 
-  public static MFClient getShared() {
+  public static synchronized MFClient getShared() {
     if (client == null) {
       client = new MFClient();
       client.init();
@@ -208,7 +208,7 @@ public class MFClient {
         return false;
       }
 
-      serverUrl = "http://" + serverAddress + "/api";
+      serverUrl = "https://" + serverAddress + "/api";
    
       initing = false;
       if (serverUrl != null) {
@@ -298,6 +298,8 @@ public class MFClient {
 
       dos.flush();
       dos.close();
+      responseStream.close();
+      con.disconnect();
 
       return rr;
     } catch (Exception e) {
@@ -360,8 +362,11 @@ public class MFClient {
 
       dos.flush();
       dos.close();
+      responseStream.close();
+      con.disconnect();
 
-      if (imData.length < 4) {
+      // coords() reads fields 1 to 4
+      if (imData.length < 5) {
         imageId = null;
         imData = null;
         return false;
@@ -416,6 +421,9 @@ public class MFClient {
     Log.d(TAG, "url = [" + url.replace(key, "key=<hidden>") + "]");
 
     String idd = httpGetString(url);
+    if (idd == null) {
+      return null;
+    }
 
     url = getServerUrl() + "/img/" + idd + ".jpg";
 

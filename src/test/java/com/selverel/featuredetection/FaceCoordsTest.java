@@ -10,14 +10,19 @@ import android.graphics.Bitmap;
 import com.selverel.math.Vector2D;
 import com.selverel.net.MFClient;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import standin.FeatureDetectServer;
 
 /** Feature points from the detection server's ints (FaceCoords.usePointsFromServer). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the stand-in
 public class FaceCoordsTest {
 
     static void assertAt(float x, float y, Vector2D p) {
@@ -38,9 +43,11 @@ public class FaceCoordsTest {
     @Test
     public void serverIntsBecomeEyesBrowsAndLips() throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-        FeatureDetectServer server = FeatureDetectServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.port());
+        FeatureDetectServer server = FeatureDetectServer.start("detect.example");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.port());
+        SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
         FaceCoords face = new FaceCoords();
         int[] s;
         try {
@@ -73,8 +80,9 @@ public class FaceCoordsTest {
         try {
             assertFalse(none.usePointsFromServer(photo));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
         }
         for (Vector2D v : none.allPoints) assertAt(0, 0, v);
     }

@@ -18,30 +18,37 @@ import com.selverel.math.Vector2D;
 
 import java.net.ServerSocket;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.FeatureDetectServer;
 
-/** J20 Server feature detection against the stand-in server, reached through the JVM's HTTP proxy setting. */
+/** J20 Server feature detection against the stand-in HTTPS server, reached through the JVM's HTTPS proxy setting. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the stand-in
 public class FeatureDetectTaskTest {
 
+    static final SSLSocketFactory SYSTEM_TLS = HttpsURLConnection.getDefaultSSLSocketFactory();
     FeatureDetectTask finished;
 
     @After
     public void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(SYSTEM_TLS);
     }
 
     FeatureDetectTask detect(int proxyPort, Bitmap image) throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FeatureDetectTask task = new FeatureDetectTask(activity, image);
         task.setListener(t -> finished = t);
@@ -53,7 +60,8 @@ public class FeatureDetectTaskTest {
 
     @Test
     public void serverPointsReachTheListener() throws Exception {
-        FeatureDetectServer server = FeatureDetectServer.start();
+        FeatureDetectServer server = FeatureDetectServer.start("detect.example");
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
         try {
             Bitmap image = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
             FeatureDetectTask task = detect(server.port(), image);
