@@ -409,19 +409,25 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 				toast.show();
 			} else {
 
+				FileOutputStream out1 = null;
 				try {
 					File pictsDir = getExternalFilesDir(null);
 
 					// Stored in the field tempFile1, which the share intent below reads.
 					tempFile1 = File.createTempFile("haircolor_attachment", ".png", pictsDir);
-					FileOutputStream out1 = new FileOutputStream(tempFile1);
+					out1 = new FileOutputStream(tempFile1);
 					finalBMP.compress(Bitmap.CompressFormat.PNG, 80, out1);
 					out1.close();
 				} catch (IOException e) {
 					Log.d(TAG, e.getMessage());
+		    		Toast toast = Toast.makeText(getApplicationContext(), R.string.memoryinphone,Toast.LENGTH_SHORT);
+		    		toast.setGravity(Gravity.CENTER, 0, 0);
+		    		toast.show();
+					return;
 				}
 				catch(OutOfMemoryError e)
 				{
+					IOUtils.closeQuietly(out1);
 		    		Toast toast = Toast.makeText(getApplicationContext(), R.string.memory,Toast.LENGTH_SHORT);
 		    		toast.setGravity(Gravity.CENTER, 0, 0);
 		    		toast.show();						

@@ -65,7 +65,7 @@ public class HairButton extends Drawable {
 	    }
 			
 
-	    RectF content = new RectF(left,top,destwidth,destheight);
+	    RectF content = new RectF(left,top,left+destwidth,top+destheight);
 		Path path = new Path();
 		if(content != null)
 		{
@@ -73,12 +73,13 @@ public class HairButton extends Drawable {
 			path.addRoundRect(content, 10, 10, Path.Direction.CW);
 			path.close();
 		}
+		canvas.save();
 		canvas.clipPath(path, Region.Op.INTERSECT);
 		canvas.drawBitmap(picture, left, top, dummy);
 		canvas.drawBitmap(overlay, left, top, dummy);
 		if(highlight == true)
 		canvas.drawBitmap(btnHighlight, left, top, dummy);
-		
+		canvas.restore();
 	}
 
 	/**

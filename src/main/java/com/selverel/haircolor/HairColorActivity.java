@@ -156,22 +156,25 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 
 	/**
 	 * Sets mDisplayingModel before decoding, because onNewBitmap reads its face box. On an
-	 * IOException or a null decode it shows a dialog and returns false, and mDisplayingModel stays
-	 * set to the new model.
+	 * IOException or a null decode it shows a dialog and returns false, and mDisplayingModel goes
+	 * back to the model still shown.
 	 */
 	public boolean useModel(Model model) {
 		boolean toReturn = false;
+		Model shown = mDisplayingModel;
 		mDisplayingModel = model;
 
 		Bitmap modelBmp;
 		try {
 			modelBmp = PhoneCameraHelper.decodeFileForIP(model.getModelImagePath(), BitmapUtils.getDefaultPixelCount());
 		} catch (IOException e) {
+			mDisplayingModel = shown;
 			DialogUtils.showOk(this, "Bad Photo",
 					"Can't load this photo");
 			return toReturn;
 		}
 		if (modelBmp == null) {
+			mDisplayingModel = shown;
 			DialogUtils.showOk(this, "Bad Photo",
 					"Can't load this photo");
 		} else {
@@ -293,6 +296,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 		mAccel = 0.00f;
 		mAccelCurrent = SensorManager.GRAVITY_EARTH;
 		mAccelLast = SensorManager.GRAVITY_EARTH;
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
 		hairWheel = (HairWheelView) WidgetManager.findViewById(this, R.id.wheelView);
 		hairWheel.delegate = this;
@@ -619,6 +623,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 					public void onClick(DialogInterface dialog, int which) {
 						pressedMenu = false;
 						allowShakes = false;
+						allowShakes2 = false;
 					}
 				});
 
@@ -894,6 +899,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 						{
 							loadingBar.setVisibility(View.GONE);
 							coloring = false;
+							displayedDotFace.displayedPic.unfreezeDisplay();
 							Toast toast = Toast.makeText(
 									getApplicationContext(),
 									R.string.memory, Toast.LENGTH_SHORT);
@@ -917,6 +923,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 						{
 							loadingBar.setVisibility(View.GONE);
 							coloring = false;
+							displayedDotFace.displayedPic.unfreezeDisplay();
 							Toast toast = Toast.makeText(
 									getApplicationContext(),
 									R.string.memory, Toast.LENGTH_SHORT);
@@ -931,6 +938,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 					comparePressed = false;
 					displayedDotFace.postInvalidate();
 					lastIndexUsed = 1337;
+					HairColorActivity.this.color = Color.rgb(color[0], color[1], color[2]);
 					runOnUiThread(new Runnable() {
 						public void run() // This method runs in the same
 						// thread as the UI.
@@ -955,6 +963,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 			DotFaceView.EditModeEnum editMode = displayedDotFace.getEditingMode();
 			Log.d(TAG, "current edit mode = " + editMode);
 			if (editMode == DotFaceView.EditModeEnum.color) {
+				lastIndexUsed = index;
 				prepareColoring(index);
 
 			} else if (editMode == DotFaceView.EditModeEnum.highlight || editMode == DotFaceView.EditModeEnum.lowlight) {
@@ -1358,7 +1367,8 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 			loadingBar.setVisibility(View.GONE);
 		}
 
-		// Re-arms shake detection only if a shake started this recolor, or started an earlier one.
+		// Re-arms shake detection only if a shake started this recolor, or started an earlier one
+		// and shakes were not turned off since.
 		if (allowShakes2) {
 			allowShakes = true;
 		}

@@ -102,6 +102,7 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 				super.onDraw( canvas );
 				magnifyFace.draw( canvas );
 				canvas.restore();
+				canvas.save();
 				canvas.translate( 0, -distAboveFinger );
 	    		mask.reset();
 	    		mask.addCircle( xPos, yPos, magnifierRadius , Direction.CW );
@@ -123,6 +124,7 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 	    		super.onDraw( canvas );
 				magnifyFace.draw( canvas );
 				canvas.restore();
+				canvas.save();
 				// FINISHED DRAWING FACE TO MAGNIFIER
 				// DRAW THE DOT IN THE MAGNIFIER
 				canvas.translate( 0, -distAboveFinger );
@@ -174,7 +176,7 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 	public void onChanged( Vector2D point, float scaleBounds ){
 		this.xPos = point.x;
 		this.yPos = point.y;
-		this.matrixValuesScaled = this.scale;
+		this.matrixValuesScaled = scaleBounds;
 		invalidate();
 	}
 	

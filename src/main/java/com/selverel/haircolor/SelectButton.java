@@ -12,9 +12,9 @@ public class SelectButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event ) {
-        if (event.getX() < getRight() && event.getX() > getLeft() &&
-            event.getY() > getBottom() && event.getY() < getTop()) {
-            return true;
+        if (event.getX() < getWidth() && event.getX() > 0 &&
+            event.getY() < getHeight() && event.getY() > 0) {
+            return super.onTouchEvent(event);
         }
         else 
             return false;

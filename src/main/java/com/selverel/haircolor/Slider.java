@@ -68,8 +68,8 @@ public class Slider extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        float viewY = y - this.getTop();
-        float viewX = x - this.getLeft();
+        float viewY = y;
+        float viewX = x;
         Log.d(TAG, "sliderposition: x = " + x + ", y = " + y + ", viewY = " + 
               viewY + "viewX = " + viewX + ", height = " + height);
         // The mask strips the pointer index bits, so multi-touch actions still match the cases.

@@ -103,6 +103,7 @@ public class FinalizeTest {
     @Test
     public void finalizeSavesMailsPostsSharesAndGoesBack() throws Exception {
         Finalize f = open();
+        assertEquals(3, f.color); // the wheel colour picked in the editor
         assertEquals(5, f.bottomBar.getItemCount());
         assertEquals(View.VISIBLE, f.findViewById(R.id.haircolor1).getVisibility());
         assertNotNull(f.hairColors[0].bitmap);
@@ -110,6 +111,9 @@ public class FinalizeTest {
 
         // the split: all "after" once dragged to the left edge, all "before" at the right edge
         View split = f.doubleView;
+        // as large as the photo's fit allows: the full width, or the full height above the swatches
+        int fitHeight = Math.round(split.getWidth() * (float) f.beforeBMP.getHeight() / f.beforeBMP.getWidth());
+        assertEquals(Math.min(fitHeight, f.findViewById(R.id.displayhaircolor).getTop()), split.getHeight(), 1);
         float y = split.getHeight() / 2f;
         touch(split, MotionEvent.ACTION_DOWN, split.getWidth() / 2f, y);
         touch(split, MotionEvent.ACTION_MOVE, -split.getWidth(), y);
@@ -151,6 +155,15 @@ public class FinalizeTest {
         assertEquals("image/png", send.getType());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(f.afterBMP.getWidth(), png(new File(shared.getPath())).getWidth());
+
+        // storage that takes no file: a toast, and no share of the earlier file
+        File storage = f.getExternalFilesDir(null);
+        FileUtils.deleteDirectory(storage);
+        assertTrue(storage.createNewFile());
+        press(f, "Share");
+        assertNull(shadowOf(f).getNextStartedActivity());
+        assertEquals(f.getString(R.string.memoryinphone), ShadowToast.getTextOfLatestToast());
+        FileUtils.forceDelete(storage);
 
         press(f, "Back");
         assertTrue(f.isFinishing());

@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -203,6 +204,8 @@ public class HairColorActivityTest {
         waitColored();
         assertEquals(View.GONE, act.displayedDotFace.dimmingView.getVisibility());
         DrawSelectorView sel = act.highlightToolsView;
+        // a click with no touch before it (accessibility) picks no tool
+        assertTrue(sel.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null));
         float sep = sel.getWidth() / 4f; // three brushes and the eraser
         tapInWindow(sel, 2.5f * sep, sel.getHeight() / 2f); // the largest brush
         stroke(new float[] {100, 80}, new float[] {140, 80});
@@ -272,7 +275,12 @@ public class HairColorActivityTest {
         m.mapPoints(p);
         touch(act.displayedDotFace, MotionEvent.ACTION_DOWN, p[0], p[1]);
         touch(act.displayedDotFace, MotionEvent.ACTION_MOVE, p[2], p[3]);
-        assertTrue(act.displayedDotFace.displayedMagnifier.drawMagnifier);
+        Magnifier lens = act.displayedDotFace.displayedMagnifier;
+        assertTrue(lens.drawMagnifier);
+        assertEquals(dots.getScaleAmount(), lens.matrixValuesScaled, 1e-4); // the photo's zoom
+        Canvas alone = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        lens.draw(alone); // its own saves and restores pair up
+        assertEquals(1, alone.getSaveCount());
         touch(act.displayedDotFace, MotionEvent.ACTION_UP, p[2], p[3]);
         assertFalse(act.displayedDotFace.displayedMagnifier.drawMagnifier);
         assertEquals(150, dots.getPosition()[11].y, 1);

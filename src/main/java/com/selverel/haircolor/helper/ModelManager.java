@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.SerializationException;
 import org.apache.commons.lang3.SerializationUtils;
 
 /**
@@ -383,6 +384,10 @@ public class ModelManager {
                 }
             } 
 	        catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+	        catch (SerializationException e) {
+                // an empty or cut-off index reads as no saved models
                 e.printStackTrace();
             }
 	    }

@@ -87,6 +87,14 @@ public class ModelManagerTest {
     }
 
     @Test
+    public void emptyIndexReadsAsNoSavedModels() throws Exception {
+        File index = ModelManager.getModelDataWrapperFile();
+        index.getParentFile().mkdirs();
+        assertTrue(index.createNewFile());
+        assertTrue(ModelManager.getShared().getPrivateModels().isEmpty());
+    }
+
+    @Test
     public void defaultModelsHaveTheirDotsInsideTheirImages() throws Exception {
         List<Model> models = ModelManager.getShared().getDefaultModels();
         assertEquals(5, models.size());

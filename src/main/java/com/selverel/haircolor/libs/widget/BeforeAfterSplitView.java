@@ -188,7 +188,7 @@ public class BeforeAfterSplitView extends View implements TouchMoveAllGesture.On
 			
 			if( wMode == MeasureSpec.EXACTLY ) {
 				updateSpecs(wSize, hSize);
-				hSize = drawRect.width();
+				hSize = drawRect.height();
 				updateSpecs(wSize, hSize); // backtrack
 			}
 			if( hMode == MeasureSpec.EXACTLY ) {
@@ -196,9 +196,9 @@ public class BeforeAfterSplitView extends View implements TouchMoveAllGesture.On
 				wSize = drawRect.width();
 				updateSpecs(wSize, hSize); // backtrack
 			}
-			// When both axes are AT_MOST, the view shrinks to the fitted image. The second
+			// When neither axis is exact, the view shrinks to the fitted image. The second
 			// updateSpecs recomputes drawRect for the size actually reported.
-			if( hMode == MeasureSpec.AT_MOST && (wMode == hMode) ) {
+			if( wMode != MeasureSpec.EXACTLY && hMode != MeasureSpec.EXACTLY ) {
 				updateSpecs(wSize, hSize); // compute a basik width or height
 				wSize = drawRect.width();
 				hSize = drawRect.height();

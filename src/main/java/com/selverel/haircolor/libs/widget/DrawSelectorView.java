@@ -54,7 +54,7 @@ public class DrawSelectorView extends View {
 		
 		setClickable(true);
 		// Clicks go to itemClicked, which relies on touchedItem having been set by the preceding
-		// ACTION_DOWN.
+		// ACTION_DOWN; with none (-1), a click changes no item.
 		super.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				itemClicked();
@@ -160,7 +160,7 @@ public class DrawSelectorView extends View {
 	 * brush's pixel size, even when only the eraser was toggled.
 	 */
 	void itemClicked() {
-		if( touchedItem < brushSizes.length )
+		if( touchedItem >= 0 && touchedItem < brushSizes.length )
 			selectedBrush = touchedItem;
 		else if( touchedItem == brushSizes.length ) { // eraser
 			erase = !erase;
