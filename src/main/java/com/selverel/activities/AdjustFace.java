@@ -148,8 +148,9 @@ public class AdjustFace extends Activity {
     public void rotateFaceBtn(View v) {
     	compV.rotateFace();
     	// rotateFace gives the view its own bitmap, so the activity's old reference is recycled
-    	// and then pointed at the view's.
-    	this.bmp.recycle();
+    	// and then pointed at the view's; a failed rotation leaves the view on the old one.
+    	if (this.bmp != compV.bmp)
+    		this.bmp.recycle();
     	this.bmp = compV.bmp;
     	compV.invalidate();
     	System.gc();

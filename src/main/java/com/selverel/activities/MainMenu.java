@@ -33,6 +33,8 @@ import com.selverel.utils.DeviceInfo;
 import com.selverel.utils.DialogUtils;
 import com.selverel.utils.GalleryUtils;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -70,8 +72,9 @@ public class MainMenu extends SignalActivity {
 	public void camera(View v) {
 		// The model name is compared case-insensitively; on a match, only a toast is shown.
 		if(DeviceInfo.getDeviceModel().toLowerCase().equals("kindle fire")) {
-			new Toast(this).setGravity(Gravity.TOP, 0, 100);
-			Toast.makeText(getApplicationContext(), R.string.needscamera, Toast.LENGTH_SHORT).show();
+			Toast toast = Toast.makeText(getApplicationContext(), R.string.needscamera, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.TOP, 0, 100);
+			toast.show();
 		} else {
 			phoneCamHelper = new PhoneCameraHelper(this);
 			phoneCamHelper.takePhoto(this);
@@ -151,15 +154,18 @@ public class MainMenu extends SignalActivity {
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		// Each OutOfMemoryError doubles the sample size, retrying on the same stream: 1, 2, 4 and
-		// so on. A scale of 1 keeps the default sampling.
+		// Each OutOfMemoryError doubles the sample size, retrying on the same stream from its start
+		// again: 1, 2, 4 and so on. A scale of 1 keeps the default sampling.
 		if(scale != 1) opts.inSampleSize = scale;
 		Bitmap bitmap = null;
 		System.gc();
+		if(!in.markSupported()) in = new BufferedInputStream(in);
+		in.mark(Integer.MAX_VALUE);
 		try{
 			bitmap = BitmapFactory.decodeStream(in, null, opts);
 		}
 		catch(OutOfMemoryError e){
+			try { in.reset(); } catch (IOException e1) { return null; }
 			bitmap = getImageFromStream(in, scale*2);
 		}
 		return bitmap;

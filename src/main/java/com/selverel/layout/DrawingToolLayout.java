@@ -243,11 +243,14 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 	/**
 	 * Horizontal keeps the close button last, with a wide left margin. Vertical puts it first,
 	 * with a wide bottom margin. paintPens takes the opposite orientation so the buttons and the
-	 * colour strip sit side by side across it.
+	 * colour strip sit side by side across it. Called by the base constructor before init has made
+	 * the children, it only sets the orientation; init applies the rest.
 	 */
 	@Override 
 	public void setOrientation(int orient)
 	{   super.setOrientation(orient);
+		if(paintPens == null)
+			return;
 
 		if(orient == HORIZONTAL)
 		{

@@ -68,7 +68,7 @@ public class ModelPickerActivity {
     public Bitmap getMutableUnscaledBitmap(int im) {
       Bitmap b = getBitmapUnscaled(im);
       
-      if (!b.isMutable()) {
+      if (b != null && !b.isMutable()) {
         Bitmap b2 = b.copy(Bitmap.Config.ARGB_8888, true);
         b.recycle();
         b = b2;

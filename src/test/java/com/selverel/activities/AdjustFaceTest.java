@@ -13,12 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selverel.CompareView;
 import com.selverel.haircolor.HairColorActivity;
 import com.selverel.haircolor.R;
 import com.selverel.haircolor.DotView;
@@ -72,6 +75,14 @@ public class AdjustFaceTest {
         assertEquals(200, af.bmp.getHeight());
         assertEquals("left half turns to the top", Color.RED, af.bmp.getPixel(150, 10));
         assertEquals(Color.BLUE, af.bmp.getPixel(150, 190));
+        // the turned photo fits the view whole
+        CompareView view = find((ViewGroup) af.findViewById(android.R.id.content), CompareView.class);
+        Matrix m = new Matrix();
+        view.getInnerTransformMatrix(m);
+        RectF turned = new RectF(0, 0, 300, 200);
+        m.mapRect(turned);
+        assertTrue(turned.toString(), turned.left > -1 && turned.top > -1
+                && turned.right < view.getWidth() + 1 && turned.bottom < view.getHeight() + 1);
 
         af.findViewById(R.id.button1).performClick();
         assertTrue(af.isFinishing());

@@ -45,10 +45,10 @@ public class NewPhotoHelper extends LinearLayout implements BarMenu.BarMenuClick
   }
 
   /**
-   * Delegates to the two-argument constructor, which already runs initNewPhotoLayout.
+   * Passes the default style on, and runs initNewPhotoLayout once.
    */
   public NewPhotoHelper(Context context, AttributeSet attrs, int defStyle) {
-    this(context, attrs);
+    super(context, attrs, defStyle);
     initNewPhotoLayout();
   }
 

@@ -141,6 +141,7 @@ public class ProgressOverlay2 extends FrameLayout {
         if (params!=null) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            setLayoutParams(params);
         }
         parent.addView(this);
         // With no params, the ones created by parent.addView are set to MATCH_PARENT after the

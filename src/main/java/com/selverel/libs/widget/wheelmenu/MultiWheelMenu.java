@@ -61,12 +61,12 @@ public class MultiWheelMenu extends FrameLayout {
         if (func==null) {
             func = new FuncOfX(){
                 // The default size is w/2 + p·w/2. With n=3 and w=600, wheels 0..2 get 600, 450,
-                // 300. With n=1, p is 0/0 = NaN and Math.round turns the size into 0.
+                // 300. With n=1, the only wheel gets the full width.
                 int j = sizes.length-i-1;
-                double p = ((double)j)/(sizes.length-1);
+                double p = sizes.length > 1 ? ((double)j)/(sizes.length-1) : 1;
                 @Override
                 public double get(double x) {
-                    double w = getWidth();
+                    double w = x;
                     return p *w/2 + w/2;
                 }
             };
