@@ -461,6 +461,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 			hairWheel.editChanged(mode);
 			hairDetector.show(true);
 			mTipLayout.setVisibility(View.GONE);
+			displayedDotFace.dim(false);
 		} else
 			hairDetector.show(false);
 

@@ -199,6 +199,12 @@ public class HairColorActivityTest {
         // no light chosen yet: the tip shows and the photo dims
         assertEquals(View.VISIBLE, act.mTipLayout.getVisibility());
         assertEquals(View.VISIBLE, act.displayedDotFace.dimmingView.getVisibility());
+        // back to Colour with no light chosen: the photo is lit (and takes touches) again
+        pick(0, 0);
+        assertEquals(DotFaceView.EditModeEnum.color, act.displayedDotFace.getEditingMode());
+        assertEquals(View.GONE, act.displayedDotFace.dimmingView.getVisibility());
+        pick(0, 1);
+        assertEquals(View.VISIBLE, act.displayedDotFace.dimmingView.getVisibility());
 
         pick(1, 3);
         waitColored();
