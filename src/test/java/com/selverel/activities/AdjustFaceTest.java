@@ -57,7 +57,7 @@ public class AdjustFaceTest {
     }
 
     /**
-     * J7: rotate turns the photo a quarter; align crops the box and opens HairColorActivity, which shows
+     * Rotate turns the photo a quarter; align crops the box and opens HairColorActivity, which shows
      * the crop as the new photo in the hair-length step.
      */
     @Test
@@ -107,7 +107,7 @@ public class AdjustFaceTest {
         assertEquals(17, find(dfv, DotView.class).getPosition().length);
     }
 
-    /** J18: back on the editor asks before leaving; Stay keeps it open, Exit finishes it. */
+    /** Back on the editor asks before leaving; Stay keeps it open, Exit finishes it. */
     @Test
     public void backOnEditorAsksBeforeExit() {
         HairColorActivity editor = MainMenuTest.open(new Intent(RuntimeEnvironment.getApplication(), HairColorActivity.class));

@@ -120,7 +120,7 @@ public class MainMenuTest {
         assertEquals(color, b.getPixel(w / 2, h / 2));
     }
 
-    /** J2: the camera button asks the camera app for a photo file; the photo it writes reaches AdjustFace. */
+    /** The camera button asks the camera app for a photo file; the photo it writes reaches AdjustFace. */
     @Test
     public void cameraPhotoReachesAdjustFace() throws Exception {
         IntentForResult capture = ask(R.id.cameraBut);
@@ -131,7 +131,7 @@ public class MainMenuTest {
         assertPhoto(adjustFace().bmp, 120, 90, Color.RED);
     }
 
-    /** J3: the album chooser asks for an image; a content:// answer is copied to a local file for AdjustFace. */
+    /** The album chooser asks for an image; a content:// answer is copied to a local file for AdjustFace. */
     @Test
     public void albumPhotoReachesAdjustFace() {
         IntentForResult chooser = ask(R.id.albumBut);
@@ -146,7 +146,7 @@ public class MainMenuTest {
         assertPhoto(adjustFace().bmp, 80, 100, Color.GREEN);
     }
 
-    /** J4: ModelPicker opens; tapping the first default model hands its image on to AdjustFace. */
+    /** ModelPicker opens; tapping the first default model hands its image on to AdjustFace. */
     @Test
     public void modelPhotoReachesAdjustFace() throws Exception {
         IntentForResult pick = ask(R.id.modelBut);
@@ -164,7 +164,7 @@ public class MainMenuTest {
         assertPhoto(shown, model0.getWidth(), model0.getHeight(), model0.getPixel(model0.getWidth() / 2, model0.getHeight() / 2));
     }
 
-    /** J5: no network shows requiresinternet and starts nothing; with it the picker's photo reaches AdjustFace. */
+    /** No network shows requiresinternet and starts nothing; with it the picker's photo reaches AdjustFace. */
     @Test
     public void facebookPhotoReachesAdjustFace() throws Exception {
         network(false);
@@ -184,7 +184,7 @@ public class MainMenuTest {
         assertPhoto(adjustFace().bmp, 64, 48, Color.BLUE);
     }
 
-    /** J6: feedback opens a mail chooser with the subject "Feedback for <app name> <version>" and the strings' body. */
+    /** Feedback opens a mail chooser with the subject "Feedback for <app name> <version>" and the strings' body. */
     @Test
     public void feedbackOpensMailChooser() throws Exception {
         ViewGroup buttons = (ViewGroup) menu.findViewById(R.id.cameraBut).getParent();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    /** J1: the launcher shows splash_image, and after about 3 s opens MainMenu with its photo buttons. */
+    /** The launcher shows splash_image, and after about 3 s opens MainMenu with its photo buttons. */
     @Test
     public void launchShowsSplashThenMainMenu() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

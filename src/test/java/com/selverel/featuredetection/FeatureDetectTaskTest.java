@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.FeatureDetectServer;
 
-/** J20 Server feature detection against the stand-in HTTPS server, reached through the JVM's HTTPS proxy setting. */
+/** Server feature detection against the stand-in HTTPS server, reached through the JVM's HTTPS proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS talks to the stand-in
 public class FeatureDetectTaskTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J14 Extras: stickers, crayon drawing, instant photos, mirror, back to the main list. */
+/** Extras: stickers, crayon drawing, instant photos, mirror, back to the main list. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 

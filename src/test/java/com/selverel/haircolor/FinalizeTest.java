@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 Finalize, opened from the editor's Finalize menu. */
+/** Finalize, opened from the editor's Finalize menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FinalizeTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The editor's jobs, HairColorActivity started as AdjustFace starts it (J8-J11, J15, J16, J19). */
+/** The editor, HairColorActivity started as AdjustFace starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HairColorActivityTest {
     /** Inside model0's hair outline, and outside it (face, background). */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J13 ModelPicker, opened from the editor's New Photo / Model. */
+/** ModelPicker, opened from the editor's New Photo / Model. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelPickerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12 New photo: menu New Photo, popup, camera or gallery, hair length, adjust, Done, save as model. */
+/** New photo: menu New Photo, popup, camera or gallery, hair length, adjust, Done, save as model. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPhotoTest {
 

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The recolouring engine (a native library in the original). It holds the colour table, the target
- * histograms of each wheel slot, and the latest recoloured output.
+ * The recolouring engine. It holds the colour table, the target histograms of each wheel slot, and
+ * the latest recoloured output.
  */
 public class HairColorizer {
 
@@ -16,7 +16,7 @@ public class HairColorizer {
 
     Bitmap output;
 
-    /** Run once at application start. The engine is plain Java, so there is no library to load. */
+    /** Run once at application start; there is nothing to set up. */
     public static void init() {
     }
 
