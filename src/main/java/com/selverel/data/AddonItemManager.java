@@ -3,6 +3,7 @@ package com.selverel.data;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -128,7 +129,7 @@ public class AddonItemManager {
 
 	ImageButton createGoodieIVWithDrawableImage(Drawable drawable, final BitmapUtils.ReopenableStream rstream, final String sku) {
 		ImageButton goodieThumb = createDrawableImage(drawable);
-		goodieThumb.setBackgroundColor(0);
+		goodieThumb.setBackgroundColor(Color.TRANSPARENT);
 		
 		// The cell is 80dp high. Width follows the image aspect plus padding and is capped at the
 		// cell height. Example with 80dp = 160px and 3dp = 6px: a 200x100 image gives w = 332,

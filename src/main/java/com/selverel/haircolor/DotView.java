@@ -488,7 +488,7 @@ public class DotView extends ScrollZoomView {
 		
 		// The path is flagged on every single-finger event, so the next draw rebuilds it.
 		bPathRemake = true;
-		switch (event.getAction() & 0xff) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			startPos = new Vector2D(current[0], current[1]);
 			// Snapshot for drags. Moves are applied as snapshot plus total offset from startPos,

@@ -400,9 +400,8 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 
     public void share() {
 		if (isInternetConnected(this)) {
-			// "mounted" is the value of Environment.MEDIA_MOUNTED; without it nothing can be
-			// written under getExternalFilesDir.
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			// Unless the storage is mounted, nothing can be written under getExternalFilesDir.
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast toast = Toast.makeText(getApplicationContext(),
 						R.string.memoryinphone, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

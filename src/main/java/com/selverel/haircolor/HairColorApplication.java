@@ -84,16 +84,15 @@ public class HairColorApplication extends GDApplication implements MultiplexRunn
         return models;
     }
 
-    // 2 requests the public models, 1 the private models
     @Override
     public Object run(Object caller, int id)
     {
         // Only ModelPickerActivity callers get an answer; any other caller or id gets null.
         if(caller instanceof ModelPickerActivity)
         {
-            if(id == 2)
+            if(id == ModelPickerActivity.GET_PUBLIC_MODELS)
                 return getPublicModels();
-            else if(id == 1)
+            else if(id == ModelPickerActivity.GET_PRIVATE_MODELS)
                 return getPrivateModels();
         }
         return null;

@@ -91,7 +91,7 @@ public class HairWheelView extends MultiWheelMenu {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void init(){
     	// for shading of the wheel images to work in honeycomb we need software layer
-		if(DeviceInfo.getAPILevel() >= 11 )
+		if(DeviceInfo.getAPILevel() >= Build.VERSION_CODES.HONEYCOMB )
 			setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 		
 		WheelMenu wheel = getWheelMenu( 0 );

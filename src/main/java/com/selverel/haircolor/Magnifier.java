@@ -46,7 +46,7 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 		setBackgroundColor( 0x00ffffff );
 		// The lens uses clipPath, which needs a software layer on older hardware-accelerated
 		// devices.
-		if(Build.VERSION.SDK_INT >= 11) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			setLayerType( View.LAYER_TYPE_SOFTWARE, null );
 	}
 	
@@ -64,7 +64,7 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 			magnifyDot.setBackgroundColor( Color.TRANSPARENT );
 			magnifyFace.setBackgroundColor( Color.TRANSPARENT );
 
-			paint.setColor( 0xffffffff );
+			paint.setColor( Color.WHITE );
 			paint.setStyle( Style.FILL );
 			canvas.drawCircle( xPos, yPos - distAboveFinger, magnifierRadius,
 					paint );
@@ -112,7 +112,7 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 						(yPos - magnifierRadius), (xPos + magnifierRadius),
 						(yPos + magnifierRadius) );
 				canvas.restore();
-				paint.setColor( 0xff000000 );
+				paint.setColor( Color.BLACK );
 				paint.setStyle( Style.STROKE );
 				paint.setStrokeWidth( 10 );
 				canvas.drawCircle( xPos, yPos - distAboveFinger, magnifierRadius,
@@ -140,7 +140,7 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 				// DRAW THE BLACK RING TO THE MAGNIFIER
 				canvas.restore();
 				
-				paint.setColor( 0xff000000 );
+				paint.setColor( Color.BLACK );
 				paint.setStyle( Style.STROKE );
 				paint.setStrokeWidth( 10 );
 				canvas.drawCircle( xPos, yPos - distAboveFinger, magnifierRadius,

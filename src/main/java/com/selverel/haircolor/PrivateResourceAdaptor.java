@@ -155,7 +155,7 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 	@Override
 	public void deleteModel(int ID)
 	{
-		Log.d("PrivateResourceAdaptor", "deleting: position = " + ID);
+		Log.d(TAG, "deleting: position = " + ID);
 		String tempFileName = fileNames[ID];
 		// Drops a four-character extension such as ".png" to find the matching
 		// positions/<name>.txt.

@@ -1,6 +1,7 @@
 package com.selverel.haircolor;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -60,7 +61,7 @@ public class RoundRectButtonDrawable extends ButtonDrawable {
             if (subView instanceof Button) {
                 // White text stands out against the dark base color.
                 subView.setBackgroundDrawable(new RoundRectButtonDrawable());
-                ((Button) subView).setTextColor(0xffffffff);
+                ((Button) subView).setTextColor(Color.WHITE);
             }
             if (subView instanceof ViewGroup)
                 convertButtons((ViewGroup) subView);

@@ -2,6 +2,7 @@ package com.selverel.haircolor;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -55,13 +56,13 @@ public class Slider extends View {
     public void onDraw(Canvas canvas) {
         // layer order: grey track, blue fill below the handle, white handle
         Paint paint = new Paint();
-        paint.setColor(0xffcccccc);
+        paint.setColor(Color.LTGRAY);
         canvas.drawRoundRect(new RectF(width/4,                    0,
                                        width*3/4,    height), 5, 5, paint);
-        paint.setColor(0xff0000ff);
+        paint.setColor(Color.BLUE);
         canvas.drawRoundRect(new RectF(width/4,           currentY,
                                        width*3/4,    height), 5, 5, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(width/2, currentY, radius, paint);
     }
 

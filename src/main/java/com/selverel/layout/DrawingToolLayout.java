@@ -1,6 +1,7 @@
 package com.selverel.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -31,7 +32,7 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 	 * Only 0, 1 and 2 are valid; setPenSize has no image for other values.
 	 */
 	public int penSize = 1;//0:small, 1: middle, 2: large
-	public int colorSelected = 0xffffffff;
+	public int colorSelected = Color.WHITE;
 	/**
 	 * Replaced in init by the shorter screen side.
 	 */

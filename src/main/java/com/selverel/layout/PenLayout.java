@@ -99,7 +99,7 @@ public class PenLayout extends LinearLayout
     	void init()
 	{
 		// Layer types exist from API 11, so older levels skip this call.
-		if(DeviceInfo.getAPILevel() >= 11)
+		if(DeviceInfo.getAPILevel() >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}

@@ -375,7 +375,7 @@ public class MFClient {
       return true;
     } catch (Exception e) {
 
-      Log.d("MFClient", "failed to send bitmap");
+      Log.d(TAG, "failed to send bitmap");
 
     }
 

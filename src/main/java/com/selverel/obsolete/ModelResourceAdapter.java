@@ -89,16 +89,16 @@ public class ModelResourceAdapter extends ModelPickerActivity.ModelPickerAdapter
       int densityDpi = dm.densityDpi;
       
       switch (densityDpi) {
-      case 240:
+      case DisplayMetrics.DENSITY_HIGH:
         SCALE = 3;
         break;
-      case 160:
+      case DisplayMetrics.DENSITY_MEDIUM:
         SCALE = 5;
         break;
-      case 120:
+      case DisplayMetrics.DENSITY_LOW:
         SCALE = 5;
         break;
-      case 320:
+      case DisplayMetrics.DENSITY_XHIGH:
         SCALE = 2;
         break;
       }      

@@ -241,10 +241,10 @@ public class HairColorActivityTest {
         pick(1, 3);
         waitColored();
         int[] other = {58, 150};
-        assertTrue(dist(shown().getPixel(120, 80), shown().getPixel(58, 150)) <= 24); // the same slot
+        assertTrue(dist(shown().getPixel(HAIR[0], HAIR[1]), shown().getPixel(other[0], other[1])) <= 24); // the same slot
         pick(1, 4);
         waitColored();
-        assertTrue(dist(shown().getPixel(120, 80), shown().getPixel(58, 150)) > 24);
+        assertTrue(dist(shown().getPixel(HAIR[0], HAIR[1]), shown().getPixel(other[0], other[1])) > 24);
         assertEquals(4, nearest(other)[0]);
         pick(0, 1); // back to Highlight: the wheel shows its light again, the hair colour stays
         waitColored();

@@ -1,6 +1,7 @@
 package com.selverel.libs.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -13,7 +14,7 @@ import android.graphics.drawable.LayerDrawable;
  * colours are see-through, so a button can lie over an image (wheel options, layerOnTop).
  */
 public class ButtonDrawable extends Drawable {
-    public int baseColor = 0x00000000;
+    public int baseColor = Color.TRANSPARENT;
     public int toColor = 0x66ffffff;
     int borderRadius = 0;
     int drawColor;

@@ -1,6 +1,7 @@
 package com.selverel.libs.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +25,7 @@ public class BarButton extends TextView {
         setCompoundDrawables(null, icon, null, null);
         setText(label);
         setGravity(Gravity.CENTER);
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
         setSingleLine();
         setBackgroundDrawable(new ButtonDrawable());
         int p = DeviceInfo.dpToPixels(4);

@@ -3,6 +3,7 @@ package com.selverel.libs.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -29,7 +30,7 @@ public class BitmapPaintView extends ScrollZoomView {
     Canvas bitmapCanvas;
     final Paint brush = new Paint();
     int brushSize = 3; // stroke width in dp on screen
-    int brushColor = 0xFF000000;
+    int brushColor = Color.BLACK;
     boolean erase, drawIndexes, showBitmap = true, touchEnabled = true;
     boolean zooming, painted;
     float lastX, lastY;
@@ -57,7 +58,7 @@ public class BitmapPaintView extends ScrollZoomView {
 
     public void clearAll() {
         if (bitmap != null)
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
         invalidate();
     }
 

@@ -2,6 +2,7 @@ package com.selverel.libs.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class ProgressOverlay2 extends FrameLayout {
         addView(centerItems);
 
         textView = new TextView(context);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
         centerItems.addView(textView);
 

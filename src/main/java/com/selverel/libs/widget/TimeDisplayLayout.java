@@ -1,6 +1,7 @@
 package com.selverel.libs.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class TimeDisplayLayout extends TextView {
 
     public TimeDisplayLayout(Context context) {
         super(context);
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
         setTextSize(24);
         // The time is there from the start, so a panel measuring this view sees its real size.
         showTime();

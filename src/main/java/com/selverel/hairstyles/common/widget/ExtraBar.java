@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -105,12 +106,12 @@ public class ExtraBar extends FrameLayout implements DrawingToolLayout.Delegate 
     
   };
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public ExtraBar(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     WidgetManager.makeWidget(this);
     // setLayerType exists only from API 11, hence the check.
-    if (DeviceInfo.getAPILevel() >= 11)
+    if (DeviceInfo.getAPILevel() >= Build.VERSION_CODES.HONEYCOMB)
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     // loadExtras inflates the layout, so it must run before any findViewById below.
     loadExtras();

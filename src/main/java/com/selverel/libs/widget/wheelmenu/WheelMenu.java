@@ -2,6 +2,7 @@ package com.selverel.libs.widget.wheelmenu;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
@@ -168,7 +169,7 @@ public class WheelMenu extends View {
         // The label runs along the radius through the middle of the segment.
         double mid = a0 + seg / 2, r = (startRadius + outer) / 2;
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(100);
         float size = (float) Math.min(100 * (outer - startRadius) * .8 / paint.measureText(labels[i]), r * seg * .5);
