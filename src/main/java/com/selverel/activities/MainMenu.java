@@ -56,8 +56,7 @@ public class MainMenu extends SignalActivity {
 	public static float convertDpToPixel(float dp,Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float px = dp * (metrics.densityDpi / 160f);
-	    return px;
+	    return dp * (metrics.densityDpi / 160f);
 	}
 	
     public static String defLang;

@@ -53,8 +53,7 @@ public class AddonItemManager {
 	ReloadableBitmapDrawable getDrawableFromAsset(String asset) {
 		BitmapUtils.createReopenable(asset);
 		
-		ReloadableBitmapDrawable drawable = new ReloadableBitmapDrawable(asset);
-		return drawable;
+		return new ReloadableBitmapDrawable(asset);
 	}
 	
 	/**

@@ -310,7 +310,7 @@ public class FaceCoords {
 		float [] floats = new float[length];
 		for(int i=0;i<length;i++)
 		{
-			floats[i] = (float) nums[i+start];
+			floats[i] = nums[i+start];
 		}
 		return floats;
 	}

@@ -94,7 +94,7 @@ public class ColorPicker extends View{
 				float B = 0;
 				
 				float C = L*S;
-				float Hp = (float)H/(float)60;
+				float Hp = H/60;
 				float X = (float)( C*(1.0-Math.abs(((int)Hp)%2 - 1.0 + ( Hp- (int)Hp ) ))) ;
 				
 				// crude check for valid combination
@@ -162,7 +162,7 @@ public class ColorPicker extends View{
 		
 		
 			float H = xin*360/colors.getWidth();
-			float L = (float)(colors.getHeight()-1-yin)/colors.getHeight();
+			float L = (colors.getHeight()-1-yin)/colors.getHeight();
 			float S = sat;
 
 			
@@ -171,7 +171,7 @@ public class ColorPicker extends View{
 			float B = 0;
 			
 			float C = L*S;
-			float Hp = (float)H/(float)60;
+			float Hp = H/60;
 			float X = (float)( C*(1.0-Math.abs(((int)Hp)%2 - 1.0 + ( Hp- (int)Hp ) ))) ;
 			
 			// crude check for valid combination

@@ -308,7 +308,7 @@ public class DotView extends ScrollZoomView {
 		matrix.reset();
 			// Fits the image width to the view width. Example: a 1080 px view and a 540 px image
 			// give r = 2.
-			float r = getWidth() / (float)origWidth;
+			float r = getWidth() / origWidth;
 			matrix.postScale(r, r);
 			setInnerTransformMatrix(matrix);
 	}
@@ -322,9 +322,7 @@ public class DotView extends ScrollZoomView {
 		float[] matrixValues = new float[9];
 		matrix.getValues(matrixValues);
 		
-		float scale = matrixValues[Matrix.MSCALE_Y];
-
-		return scale;
+		return matrixValues[Matrix.MSCALE_Y];
 	}
 	
 	/**

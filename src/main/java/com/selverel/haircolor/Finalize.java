@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Html;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -146,12 +145,6 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 		else
 			exitToMainActivity();
 		
-        Display display = getWindowManager().getDefaultDisplay(); 
-        int height = display.getHeight(); 	
-		ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams( LayoutParams.FILL_PARENT, height/2 );
-		ViewGroup.LayoutParams choice = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, height/MENUITEMHEIGHTSCALE );
-	       
-			
 		Log.d(TAG, "FINALIZE: color = " + color);
 
 
@@ -176,8 +169,7 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 	    setupBar(bottomBar);
 	    bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 	    
-	    int orient = getResources().getConfiguration().orientation;
-	    setupForOrientation(orient);
+	    setupForOrientation(getResources().getConfiguration().orientation);
 	}
 
 
@@ -273,8 +265,7 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 
     	// Attaches both the before image and the final image as PNGs written to a hidden
     	// .haircolor folder on external storage. Returns early when offline.
-    	boolean connection = isInternetConnected(this);
-    	if(connection == false){
+    	if(!isInternetConnected(this)){
     		return;
     	}
     	
@@ -434,9 +425,7 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 
 				Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sendIntent.setType("image/png");
-				File fileIn = tempFile1;
-				Uri u = Uri.fromFile(fileIn);
-				sendIntent.putExtra(Intent.EXTRA_STREAM, u);
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile1));
 
 				String model = DeviceInfo.getDeviceModel().toLowerCase();
 				Log.d(TAG,  "device model = ["+model+"]");
@@ -448,9 +437,7 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 				else
 					msg = "Check out my new haircolor with the HairColor Android app";
 				sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
-				Intent intent3 = Intent.createChooser(sendIntent, getString(R.string.share));
-
-				startActivity(intent3);
+				startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
 
 			}
 		}

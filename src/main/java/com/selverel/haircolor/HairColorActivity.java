@@ -194,8 +194,8 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 				float y = se.values[1];
 				float z = se.values[2];
 				mAccelLast = mAccelCurrent;
-				mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z
-						* z));
+				mAccelCurrent = (float) Math.sqrt(x * x + y * y + z
+						* z);
 				float delta = mAccelCurrent - mAccelLast;
 				// mAccel is a decaying sum of magnitude changes: each reading keeps 90% of the old
 				// value and adds the new delta. A single jump from 9.81 to 13.5 adds 3.69, which
@@ -284,7 +284,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 		if ((getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK) ==
 				Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			menuParams.height = (int) minDimension / 20;
+			menuParams.height = minDimension / 20;
 			custom.setTextSize(25);
 		}
 
@@ -323,8 +323,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 		beforeAfterPolar.setAfter(originalBmp);
 		beforeAfterPolar.delegate = this;
 
-		final int orient = getResources().getConfiguration().orientation;
-		setupForOrientation(orient);
+		setupForOrientation(getResources().getConfiguration().orientation);
 
 		displayedDotFace.delegate = this;
 		// setEditingMode calls hairDetector.show, so this relies on the useModel call above having
@@ -536,9 +535,9 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 	 * exists yet.
 	 */
 	Bitmap createFinal(int w) {
-		double aspect = (double) originalBmp.getWidth() / (double) originalBmp.getHeight();
-		int h = (int) Math.round((double) w / aspect);
-		double scale = (double) w / (double) originalBmp.getWidth();
+		double aspect = (double) originalBmp.getWidth() / originalBmp.getHeight();
+		int h = (int) Math.round(w / aspect);
+		double scale = (double) w / originalBmp.getWidth();
 
 		Bitmap bmp;
 		// RGB_565 has no alpha channel, so the result is opaque.
@@ -1140,8 +1139,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		final int orient = newConfig.orientation;
-		setupForOrientation(orient);
+		setupForOrientation(newConfig.orientation);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class PenDrawable extends Drawable
 		{
 			int intrWidth = penTip.getWidth();
 			int intrHeight = penTip.getHeight();
-			float ratio = (float)intrHeight / (float) intrWidth;//to keep the aspect ratio better
+			float ratio = (float)intrHeight / intrWidth;//to keep the aspect ratio better
 			if(tipBound == null)
 				tipBound = new Rect();
 			tipBound.left = getBounds().left;
@@ -100,8 +100,6 @@ public class PenDrawable extends Drawable
 	{
 		if(penBottom!= null)
 		{
-			int intrWidth = penBottom.getWidth();
-			int intrHeight = penBottom.getHeight();
 			if(bottomBound == null)
 				bottomBound = new Rect();
 			bottomBound.left = getBounds().left;

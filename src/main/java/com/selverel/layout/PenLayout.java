@@ -112,7 +112,6 @@ public class PenLayout extends LinearLayout
 		setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int orient = getOrientation();
 				int xPosition = (int)event.getX();
 				int yPosition = (int)event.getY();
 				boolean handleTouch = false;
@@ -265,7 +264,7 @@ public class PenLayout extends LinearLayout
 			int penH = penTip.getHeight();
 			penH += DeviceInfo.dpToPixels(10); //to deal with the white gap on each side of the pen image
 			int penW = penTip.getWidth();
-			float ratio = (float)penH / (float) penW;//to keep the aspect ratio better
+			float ratio = (float)penH / penW;//to keep the aspect ratio better
 			width = w;
 			Log.d(TAG, "width screen = "+width); 
 			Log.d(TAG, "colors . length  = "+colors.length);
@@ -279,7 +278,7 @@ public class PenLayout extends LinearLayout
 			int penW = penTip.getWidth();
 			penW += DeviceInfo.dpToPixels(10); //to deal with the white gap on each side of the pen image
 			int penH = penTip.getHeight();
-			float ratio = (float)penW / (float) penH;//to keep the aspect ratio better
+			float ratio = (float)penW / penH;//to keep the aspect ratio better
 			width = Math.round(height * ratio);
 			width += padding * 2;
 		}
@@ -290,8 +289,7 @@ public class PenLayout extends LinearLayout
 			params.width = width;
 			params.height = height;
 			v.setLayoutParams(params);
-			PenDrawable dr = ((PenDrawable)v.getDrawable());
-			dr.setBmps( penTip, penBottom);
+			((PenDrawable)v.getDrawable()).setBmps( penTip, penBottom);
 		}
 	}
 

@@ -43,10 +43,8 @@ public class MFClient {
 
   public static void track(int type) {
     TrackRunnable t = new TrackRunnable();
-    String url = "https://www4.vendor.example/api/track.php?key=YOUR_TRACKING_KEY&android=1&tracker=" + (type + 7);
-    t.url = url;
-    Thread th = new Thread(t);
-    th.start();
+    t.url = "https://www4.vendor.example/api/track.php?key=YOUR_TRACKING_KEY&android=1&tracker=" + (type + 7);
+    new Thread(t).start();
   }
 
   public static class TrackRunnable implements Runnable {

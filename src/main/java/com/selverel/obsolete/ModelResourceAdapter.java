@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.WindowManager;
 
 import com.selverel.libs.utils.BitmapUtils;
@@ -50,8 +49,7 @@ public class ModelResourceAdapter extends ModelPickerActivity.ModelPickerAdapter
         Bitmap b = null;
         System.gc();
         try {
-          String imageID = imageIDs[im];
-          b = BitmapUtils.easyDecode(imageID, Bitmap.Config.RGB_565);
+          b = BitmapUtils.easyDecode(imageIDs[im], Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError e) {
         }
         return b;
@@ -80,15 +78,7 @@ public class ModelResourceAdapter extends ModelPickerActivity.ModelPickerAdapter
       WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
       wm.getDefaultDisplay().getMetrics(dm);
 
-      @SuppressWarnings("deprecation")
-			Display currentDisplay = wm.getDefaultDisplay();
-      
-      int dw = currentDisplay.getWidth();
-      int dh = currentDisplay.getHeight();
-
-      int densityDpi = dm.densityDpi;
-      
-      switch (densityDpi) {
+      switch (dm.densityDpi) {
       case DisplayMetrics.DENSITY_HIGH:
         SCALE = 3;
         break;

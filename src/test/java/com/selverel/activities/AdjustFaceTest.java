@@ -76,7 +76,7 @@ public class AdjustFaceTest {
         assertEquals("left half turns to the top", Color.RED, af.bmp.getPixel(150, 10));
         assertEquals(Color.BLUE, af.bmp.getPixel(150, 190));
         // the turned photo fits the view whole
-        CompareView view = find((ViewGroup) af.findViewById(android.R.id.content), CompareView.class);
+        CompareView view = find(af.findViewById(android.R.id.content), CompareView.class);
         Matrix m = new Matrix();
         view.getInnerTransformMatrix(m);
         RectF turned = new RectF(0, 0, 300, 200);
@@ -99,7 +99,7 @@ public class AdjustFaceTest {
         assertEquals(crop.getHeight(), shown.getHeight());
 
         // once detection ends, a finger on Mid reaches the selector through the window: 17 dots to adjust
-        ProgressOverlay2 overlay = find((ViewGroup) editor.findViewById(android.R.id.content), ProgressOverlay2.class);
+        ProgressOverlay2 overlay = find(editor.findViewById(android.R.id.content), ProgressOverlay2.class);
         waitFor(() -> !overlay.isProcessing());
         View mid = editor.findViewById(R.id.hairlength_selector_midbutton);
         tapInWindow(mid, mid.getWidth() / 2f, mid.getHeight() / 2f);

@@ -160,8 +160,7 @@ public class MainMenuTest {
         try (InputStream in = menu.getAssets().open("models/model0.png")) {
             model0 = BitmapFactory.decodeStream(in);
         }
-        Bitmap shown = adjustFace().bmp;
-        assertPhoto(shown, model0.getWidth(), model0.getHeight(), model0.getPixel(model0.getWidth() / 2, model0.getHeight() / 2));
+        assertPhoto(adjustFace().bmp, model0.getWidth(), model0.getHeight(), model0.getPixel(model0.getWidth() / 2, model0.getHeight() / 2));
     }
 
     /** No network shows requiresinternet and starts nothing; with it the picker's photo reaches AdjustFace. */

@@ -53,14 +53,14 @@ public class ExtrasTest {
         int before = center(a.createFinal(), 0);
         menu(a, BarEnum.EXTRAS);
         assertEquals(View.VISIBLE, a.extrasBar.getVisibility());
-        ViewGroup list = (ViewGroup) a.findViewById(R.id.extrasList);
+        ViewGroup list = a.findViewById(R.id.extrasList);
         assertEquals(6, list.getChildCount());
 
         // stickers: accessories, gems and glasses each open their folder; a tap adds the sticker
         int[][] panels = {{3, R.id.accessories}, {4, R.id.gems}, {0, R.id.glasses}};
         for (int[] panel : panels) {
             list.getChildAt(panel[0]).performClick();
-            ViewGroup items = (ViewGroup) a.findViewById(panel[1]);
+            ViewGroup items = a.findViewById(panel[1]);
             assertEquals(View.VISIBLE, items.getVisibility());
             assertEquals(View.GONE, list.getVisibility());
             assertEquals(3, items.getChildCount());
@@ -83,7 +83,7 @@ public class ExtrasTest {
         // crayon: the first stroke has the pen shown as selected (white); Back goes to the list
         list.getChildAt(1).performClick();
         idle();
-        DrawingToolLayout tools = (DrawingToolLayout) ((ViewGroup) a.extrasBar).getChildAt(((ViewGroup) a.extrasBar).getChildCount() - 1);
+        DrawingToolLayout tools = (DrawingToolLayout) a.extrasBar.getChildAt(a.extrasBar.getChildCount() - 1);
         assertEquals(View.VISIBLE, tools.getVisibility());
         View face = a.displayedDotFace;
         strokeAcross(face);
@@ -111,7 +111,7 @@ public class ExtrasTest {
         assertEquals(View.VISIBLE, a.cameraLayout.getVisibility());
         assertSame(a.findViewById(android.R.id.content), a.cameraLayout.getParent());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        ((ViewGroup) a.cameraView).getChildAt(1).performClick();
+        a.cameraView.getChildAt(1).performClick();
         assertEquals(View.GONE, a.cameraLayout.getVisibility());
 
         // Back with the list shown asks to leave

@@ -55,7 +55,7 @@ public class ModelPickerTest {
     }
 
     static ViewGroup grid(Activity a, int selector) {
-        return (ViewGroup) a.findViewById(selector).findViewById(R.id.privatemodel_selector_grid);
+        return a.findViewById(selector).findViewById(R.id.privatemodel_selector_grid);
     }
 
     @Test

@@ -84,7 +84,6 @@ public class ColorData {
         // Packs the colour as ARGB with full alpha. R=255, G=128, B=0 gives 0xFFFF8000. Values
         // outside 0–255 spill into other channels; if all three are left at -1 the result is
         // 0xFFFFFFFF.
-        int c = meantargetR << 16 | meantargetG << 8 | meantargetB | 0xFF000000;
-        return c;
+        return meantargetR << 16 | meantargetG << 8 | meantargetB | 0xFF000000;
     }
 }

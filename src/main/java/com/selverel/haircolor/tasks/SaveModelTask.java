@@ -31,8 +31,7 @@ public abstract class SaveModelTask extends AsyncTask<Void, Void, ModelManager.M
      */
     @Override
     protected ModelManager.ModelDataWrapper doInBackground(Void... params) {
-        ModelManager.ModelDataWrapper modelData = ModelManager.getShared().saveModel(image, modelCoords);
-        return modelData;
+        return ModelManager.getShared().saveModel(image, modelCoords);
     }
 
     @Override

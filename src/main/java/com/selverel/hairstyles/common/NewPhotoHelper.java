@@ -58,7 +58,7 @@ public class NewPhotoHelper extends LinearLayout implements BarMenu.BarMenuClick
   }
 
   public NewPhotoHelper(Context context) {
-    this(context, (AttributeSet)null);
+    this(context, null);
   }
 
   static final int REQUEST_MODEL = RequestCodes.nextCode(NewPhotoHelper.class);

@@ -190,8 +190,7 @@ public class ProgressOverlay2 extends FrameLayout {
     }
 
     public void setText(int id) {
-        String string = getContext().getString(id);
-        setText(string);
+        setText(getContext().getString(id));
     }
 
     synchronized public boolean isProcessing() {

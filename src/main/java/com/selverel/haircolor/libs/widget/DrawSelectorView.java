@@ -85,10 +85,7 @@ public class DrawSelectorView extends View {
 	 * One cell per brush plus one for the eraser. Three brushes at 70 px need 280 px.
 	 */
 	int getNeededWidth() {
-		int brushSep = getBrushSep();
-		int eraserWidth = getItemSize();
-		int avail = brushSep*(brushSizes.length+1);
-		return avail;
+		return getBrushSep()*(brushSizes.length+1);
 	}
 	
 	int getNeededHeight() {

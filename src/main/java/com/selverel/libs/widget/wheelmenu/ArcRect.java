@@ -76,8 +76,7 @@ public class ArcRect {
     }
 
     double cross(double x0,double y0,double x1,double y1) {
-        double x = x0*y1 - y0*x1;
-        return x;
+        return x0*y1 - y0*x1;
     }
 
     /**

@@ -34,8 +34,7 @@ public class ButtonDrawable extends ArcDrawable {
     public void draw(Canvas canvas) {
         // getDrawColor is read between drawBegin and drawEnd; keep this order.
         buttonDrawable.drawBegin();
-        int color = buttonDrawable.getDrawColor();
-        paint.setColor(color);
+        paint.setColor(buttonDrawable.getDrawColor());
         paint.setAntiAlias(true);
         canvas.drawPath(path, paint);
         buttonDrawable.drawEnd(false);

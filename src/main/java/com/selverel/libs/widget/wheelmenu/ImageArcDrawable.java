@@ -70,7 +70,6 @@ public class ImageArcDrawable extends ArcDrawable {
         matrix.preTranslate((float) bounds.rStart,0);
 
         //create center transform
-        float f = (float) (bounds.rEnd - bounds.rStart);
         float scale;
         if (bitmap==null) {
             scale=1;
@@ -81,7 +80,6 @@ public class ImageArcDrawable extends ArcDrawable {
         }
         double w0 = bounds.rEnd*(bounds.angleEnd - bounds.angleStart);
         if (w0<0) w0=-w0;
-        double w1 = bounds.rStart*(bounds.angleEnd - bounds.angleStart);
         if (bitmap!=null) {
             // If the scaled height is shorter than the outer arc length w0, scale up so the height
             // spans it.

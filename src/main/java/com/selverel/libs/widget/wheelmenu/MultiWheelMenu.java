@@ -66,8 +66,7 @@ public class MultiWheelMenu extends FrameLayout {
                 double p = sizes.length > 1 ? ((double)j)/(sizes.length-1) : 1;
                 @Override
                 public double get(double x) {
-                    double w = x;
-                    return p *w/2 + w/2;
+                    return p *x/2 + x/2;
                 }
             };
         }
@@ -76,8 +75,7 @@ public class MultiWheelMenu extends FrameLayout {
 
     public void setSizePercent(int i, double p) {
         // Size is p × width. 0.4 with width 500 gives 200.
-        FuncOfX func = new FuncOfX.Linear(p,0);
-        setFuncOfX(i, func);
+        setFuncOfX(i, new FuncOfX.Linear(p,0));
     }
 
     @Override
