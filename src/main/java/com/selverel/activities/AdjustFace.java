@@ -121,14 +121,14 @@ public class AdjustFace extends Activity {
  			startY = (compV.getHeight()/2)-heightL/2;
  			endY = (compV.getHeight()/2)+heightL/2;
  			RectF rect = new RectF(startX, startY, endX, endY);
- 			Matrix newMatrix = new Matrix();
- 			Matrix inv = new Matrix();
- 			compV.getInnerTransformMatrix(inv);
+ 			Matrix inverse = new Matrix();
+ 			Matrix viewMatrix = new Matrix();
+ 			compV.getInnerTransformMatrix(viewMatrix);
  			// The inverse takes the on-screen box into bitmap coordinates. If inversion fails,
- 			// newMatrix stays identity and the box is used in view coordinates.
- 			boolean success = inv.invert(newMatrix);
+ 			// inverse stays identity and the box is used in view coordinates.
+ 			boolean success = viewMatrix.invert(inverse);
  			Log.d(TAG,"inverse success: "+success);
- 			newMatrix.mapRect(rect);
+ 			inverse.mapRect(rect);
  			
  			facebox = new MFRect2(new MFPoint((int)rect.left,(int)rect.top), new MFSize((int)rect.width(),(int)rect.height()));
  			

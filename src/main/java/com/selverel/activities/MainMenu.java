@@ -201,7 +201,7 @@ public class MainMenu extends SignalActivity {
 		if(privateSelected) {
 			PrivateResourceAdaptor models = new PrivateResourceAdaptor();
 			models.setContext(AppKeys.getContext());
-			models.populateImageIDs();
+			models.populateImages();
 			try {
 				modelImage = models.getBitmapUnscaled(modelIndex);
 				ActivityPasser.set("image", modelImage);

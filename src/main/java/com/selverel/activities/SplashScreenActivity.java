@@ -89,7 +89,7 @@ public class SplashScreenActivity extends SignalActivity {
         }
     }
        
-	private Bitmap getSplashImage(int filename, int scale){
+	private Bitmap getSplashImage(int resId, int scale){
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		if(scale != 1) opts.inSampleSize = scale;
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends SignalActivity {
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.splash_image, opts);
 		}
 		catch(OutOfMemoryError e){
-			bitmap = getSplashImage(filename, scale*2);
+			bitmap = getSplashImage(resId, scale*2);
 		}
 		return bitmap;
 	}

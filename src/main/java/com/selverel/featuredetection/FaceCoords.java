@@ -238,11 +238,11 @@ public class FaceCoords {
 		MFRect lipBounds = new MFRect(getLipPoints());
 		face.width = (allPoints[6].x - face.x);
 		face.height = (lipBounds.y + lipBounds.height - face.y);
-		float wscale = 1.6875f, h = 1.35f;
+		float wscale = 1.6875f, hscale = 1.35f;
 		face.x -= face.width * (wscale - 1) / 2;
-		face.y -= face.height * (h - 1) / 2;
+		face.y -= face.height * (hscale - 1) / 2;
 		face.width *= wscale;
-		face.height *= h;
+		face.height *= hscale;
 		return face;
 	}
 	

@@ -370,8 +370,8 @@ public class DotView extends ScrollZoomView {
 				return bmp;
 			}
 			@Override
-			public void afterDetectingFace(MFRect faceBox2) {
-				faceBox = faceBox2;
+			public void afterDetectingFace(MFRect detectedBox) {
+				faceBox = detectedBox;
 				// Fallback rect is 40% of the bitmap width and 4/3 as tall, centered. For a 1000 px
 				// wide bitmap it is 400 wide and 533 tall with X1 = 300.
 				if (faceBox==null || faceBox.width * faceBox.height <= 0f) { // no face found, use a default rect centered in the bitmap
@@ -528,16 +528,16 @@ public class DotView extends ScrollZoomView {
 		case MotionEvent.ACTION_MOVE:
 			dotsMoved = true;
 			
-			Vector2D tempPoint = new Vector2D(current[0], current[1]);
-			tempPoint.sub(startPos);
+			Vector2D offset = new Vector2D(current[0], current[1]);
+			offset.sub(startPos);
 			
 			// ACTION_DOWN marks at most one dot, so the first marked dot is the only one moved.
 			for (int i=0; i<numPoints; i++) 
 			{
 				if (moving[i] == true) 
 				{
-						position[i].x = tempPosition[i].x+tempPoint.x;
-						position[i].y = tempPosition[i].y+tempPoint.y;
+						position[i].x = tempPosition[i].x+offset.x;
+						position[i].y = tempPosition[i].y+offset.y;
 						//TODO if in debug mode make simple bounds check here and log if going out of area
 						//TODO - may also have to totally limit to bounds of bitmap since become non-singular if go outside their range
 						
@@ -570,8 +570,8 @@ public class DotView extends ScrollZoomView {
 			if (fingerMoving == true) {
 				for (int i=0; i<numPoints; i++) 
 				{
-					position[i].x = tempPosition[i].x+tempPoint.x;
-					position[i].y = tempPosition[i].y+tempPoint.y;	
+					position[i].x = tempPosition[i].x+offset.x;
+					position[i].y = tempPosition[i].y+offset.y;	
 				}
 				invalidate();
 				return true;

@@ -281,23 +281,22 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
     	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT ,Html.fromHtml(getString(R.string.yournewlook)+"<br>\n<br>\n"));    
 
     	File pictsDir;
-    	// These locals hide the fields of the same name, so the fields are not set here.
-    	File tempFile1, tempFile2;
+    	File beforeFile, afterFile;
     	try {
                 pictsDir = new File(Environment.getExternalStorageDirectory().getPath()+"/.haircolor/");
                 pictsDir.mkdirs();
 
 				// createTempFile adds a unique number to each prefix, so repeated sends do not
 				// overwrite earlier attachments.
-				tempFile1 = File.createTempFile("haircolor_attachment_before", ".png", pictsDir);
-				tempFile2 = File.createTempFile("haircolor_attachment_after", ".png", pictsDir);
-				FileOutputStream out1 = new FileOutputStream(tempFile1);
-				FileOutputStream out2 = new FileOutputStream(tempFile2);
+				beforeFile = File.createTempFile("haircolor_attachment_before", ".png", pictsDir);
+				afterFile = File.createTempFile("haircolor_attachment_after", ".png", pictsDir);
+				FileOutputStream beforeOut = new FileOutputStream(beforeFile);
+				FileOutputStream afterOut = new FileOutputStream(afterFile);
 				// For PNG the quality value 80 is ignored; the output is lossless.
-				beforeBMP.compress(Bitmap.CompressFormat.PNG, 80, out1);
-				finalBMP.compress(Bitmap.CompressFormat.PNG, 80, out2);
-				out1.close();
-				out2.close();
+				beforeBMP.compress(Bitmap.CompressFormat.PNG, 80, beforeOut);
+				finalBMP.compress(Bitmap.CompressFormat.PNG, 80, afterOut);
+				beforeOut.close();
+				afterOut.close();
 			} catch (IOException e) {
 	    		Toast toast = Toast.makeText(getApplicationContext(), R.string.memoryinphone,Toast.LENGTH_SHORT);
 	    		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -308,8 +307,8 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 			
 		//convert from paths to Android friendly Parcelable Uri's
 		ArrayList<Uri> uris = new ArrayList<Uri>(2);
-		uris.add(Uri.fromFile(tempFile1));
-		uris.add(Uri.fromFile(tempFile2)); 
+		uris.add(Uri.fromFile(beforeFile));
+		uris.add(Uri.fromFile(afterFile)); 
 		 
 		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);  
 
@@ -475,39 +474,39 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 	    	bottomBar.setVisibility(View.VISIBLE);
 	    	bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 	    	HairColorActivity.updateMenuHeight(bottomBar);
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)adView.getLayoutParams();
+			RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams)adView.getLayoutParams();
 			// addRule with 0 as the anchor removes that rule, so each branch undoes what the other
 			// one set.
-			params.addRule(RelativeLayout.ABOVE,bottomBar.getId());
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);
-			params.addRule(RelativeLayout.ALIGN_RIGHT, 0);
-			params.width = LayoutParams.FILL_PARENT;
+			adParams.addRule(RelativeLayout.ABOVE,bottomBar.getId());
+			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,0);
+			adParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+			adParams.width = LayoutParams.FILL_PARENT;
 			
 			AdmobUtils.setupBannerAd(this, adView, "FinalizeActivity");
 			
 			
-			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)bfView.getLayoutParams();
-			params1.width = RelativeLayout.LayoutParams.FILL_PARENT;
-			params1.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-	    	params1.addRule(RelativeLayout.ALIGN_LEFT, 0);
-			params1.addRule(RelativeLayout.LEFT_OF, 0);
-			params1.addRule(RelativeLayout.ABOVE, hairColor.getId());
+			RelativeLayout.LayoutParams beforeAfterParams = (RelativeLayout.LayoutParams)bfView.getLayoutParams();
+			beforeAfterParams.width = RelativeLayout.LayoutParams.FILL_PARENT;
+			beforeAfterParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+	    	beforeAfterParams.addRule(RelativeLayout.ALIGN_LEFT, 0);
+			beforeAfterParams.addRule(RelativeLayout.LEFT_OF, 0);
+			beforeAfterParams.addRule(RelativeLayout.ABOVE, hairColor.getId());
 	    	
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)hairColor.getLayoutParams();
+			RelativeLayout.LayoutParams hairColorParams = (RelativeLayout.LayoutParams)hairColor.getLayoutParams();
 
-			params2.addRule(RelativeLayout.ABOVE,R.id.adView);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params2.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-			params2.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+			hairColorParams.addRule(RelativeLayout.ABOVE,R.id.adView);
+			hairColorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			hairColorParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+			hairColorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+			hairColorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+			hairColorParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
 
 			
-			RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)bottomBar.getLayoutParams();
-			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params3.width = LayoutParams.FILL_PARENT;
-			params3.height = HairColorActivity.MENU_HEIGHT;
+			RelativeLayout.LayoutParams barParams = (RelativeLayout.LayoutParams)bottomBar.getLayoutParams();
+			barParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+			barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			barParams.width = LayoutParams.FILL_PARENT;
+			barParams.height = HairColorActivity.MENU_HEIGHT;
 			
 			// A ScrollView or HorizontalScrollView holds at most one child, so the swatch row is
 			// detached from one before being added to the other; this runs only while the row
@@ -527,36 +526,36 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 	    	bottomBar.setOrientation(LinearLayout.VERTICAL);
 	    	HairColorActivity.updateMenuHeight(bottomBar);
 	    	
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)adView.getLayoutParams();
-			params.addRule(RelativeLayout.ABOVE,0);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
-			params.addRule(RelativeLayout.ALIGN_RIGHT, 0);
-			params.width = LayoutParams.WRAP_CONTENT;					
+			RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams)adView.getLayoutParams();
+			adParams.addRule(RelativeLayout.ABOVE,0);
+			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+			adParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+			adParams.width = LayoutParams.WRAP_CONTENT;					
 			
 			AdmobUtils.setupBannerAd(this, adView, "FinalizeActivity");
 			
 			
-			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)bfView.getLayoutParams();
-			params1.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-			params1.height = RelativeLayout.LayoutParams.FILL_PARENT;
-	    	params1.addRule(RelativeLayout.LEFT_OF, bottomBar.getId());
-			params1.addRule(RelativeLayout.ABOVE, 0);
+			RelativeLayout.LayoutParams beforeAfterParams = (RelativeLayout.LayoutParams)bfView.getLayoutParams();
+			beforeAfterParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			beforeAfterParams.height = RelativeLayout.LayoutParams.FILL_PARENT;
+	    	beforeAfterParams.addRule(RelativeLayout.LEFT_OF, bottomBar.getId());
+			beforeAfterParams.addRule(RelativeLayout.ABOVE, 0);
 
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)hairColor.getLayoutParams();
-			params2.addRule(RelativeLayout.BELOW,0);
-			params2.addRule(RelativeLayout.ABOVE,R.id.adView);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL,0);
-			params2.addRule(RelativeLayout.CENTER_VERTICAL);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			params2.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+			RelativeLayout.LayoutParams hairColorParams = (RelativeLayout.LayoutParams)hairColor.getLayoutParams();
+			hairColorParams.addRule(RelativeLayout.BELOW,0);
+			hairColorParams.addRule(RelativeLayout.ABOVE,R.id.adView);
+			hairColorParams.addRule(RelativeLayout.CENTER_HORIZONTAL,0);
+			hairColorParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			hairColorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			hairColorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			hairColorParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
 
-			RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)bottomBar.getLayoutParams();
-			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+			RelativeLayout.LayoutParams barParams = (RelativeLayout.LayoutParams)bottomBar.getLayoutParams();
+			barParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 			// In landscape the bar is vertical, so MENU_HEIGHT becomes its width.
-			params3.width = HairColorActivity.MENU_HEIGHT;
-			params3.height = LayoutParams.FILL_PARENT;
+			barParams.width = HairColorActivity.MENU_HEIGHT;
+			barParams.height = LayoutParams.FILL_PARENT;
 			
 			if(hscroll.getChildCount() == 1)
 			{
@@ -686,10 +685,9 @@ public class Finalize extends SignalActivity implements BarMenu.BarMenuClicked{
 			// Measured with no size limit, so the result is the natural height of the image's
 			// parent layout.
 			layout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED); 
-			// Despite its name, w holds a measured height.
-			int w = layout.getMeasuredHeight();
+			int layoutHeight = layout.getMeasuredHeight();
 			
-			if(w > maxHeight)
+			if(layoutHeight > maxHeight)
 			{
 				
 				// Only the first viewer that overflows runs the search; the others take its

@@ -94,7 +94,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 	final int ACCESSORIESNUMPICS = 13;
 	final int ACCELERATION = 3;
 	boolean ready = false, isItems = false, allowShakes = false, isMirror = false,
-			isCustom = false, colorWasCustom = false, allowShakes2 = false,
+			isCustom = false, colorWasCustom = false, rearmShakes = false,
 			coloring = false, isInitial = true, bottomColorsUp = false;
 	boolean isModel = false, isPrivate = false, comparePressed = false, showMenu = true, pressedMenu = false;
 	State mCurState;
@@ -207,9 +207,9 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 					int randomNumber = randomGenerator.nextInt(28);
 					lastIndexUsed = randomNumber;
 					prepareColoring(randomNumber);
-					// Shakes are disarmed until onDoneColoring re-arms them through allowShakes2,
+					// Shakes are disarmed until onDoneColoring re-arms them through rearmShakes,
 					// so one shake gives one recolor instead of one per sensor event.
-					allowShakes2 = allowShakes;
+					rearmShakes = allowShakes;
 					allowShakes = false;
 				}
 			}
@@ -267,9 +267,9 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 
 		highlightToolsView.setOnChangedListener(this);
 
-		int minDimension = DeviceInfo.getScreenWidth() > DeviceInfo.getScreenHeight() ? DeviceInfo.getScreenWidth() : DeviceInfo.getScreenHeight();
+		int maxDimension = DeviceInfo.getScreenWidth() > DeviceInfo.getScreenHeight() ? DeviceInfo.getScreenWidth() : DeviceInfo.getScreenHeight();
 		ViewGroup.LayoutParams menuParams = activityMenu.getLayoutParams();
-		MENU_HEIGHT = (int) ((float) minDimension / MENUHEIGHTSCALE);
+		MENU_HEIGHT = (int) ((float) maxDimension / MENUHEIGHTSCALE);
 		// MENU_HEIGHT is static and updateMenuHeight only raises it, so it is reset here before
 		// setupForOrientation sizes it from the bar.
 		MENU_HEIGHT = 0;
@@ -284,7 +284,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 		if ((getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK) ==
 				Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			menuParams.height = minDimension / 20;
+			menuParams.height = maxDimension / 20;
 			custom.setTextSize(25);
 		}
 
@@ -623,7 +623,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 					public void onClick(DialogInterface dialog, int which) {
 						pressedMenu = false;
 						allowShakes = false;
-						allowShakes2 = false;
+						rearmShakes = false;
 					}
 				});
 
@@ -715,9 +715,9 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 
 	public  void startMirror() {
 		if (DeviceInfo.getDeviceModel().toLowerCase().equals("kindle fire")) {
-			Toast bread = Toast.makeText(getApplicationContext(), R.string.needscamera, Toast.LENGTH_SHORT);
-			bread.setGravity(Gravity.CENTER, 0, 0);
-			bread.show();
+			Toast toast = Toast.makeText(getApplicationContext(), R.string.needscamera, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 			return;
 		}
 		isMirror = true;
@@ -912,11 +912,11 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 				}
 
 
-				Bitmap tempBitmap = HairDetector.generateMaskWithPath(
+				Bitmap mask = HairDetector.generateMaskWithPath(
 						displayedDotFace.displayedDot.path, originalBmp.getWidth(), originalBmp.getHeight());
 
 
-				if (null == tempBitmap) {
+				if (null == mask) {
 					runOnUiThread(new Runnable() {
 						public void run() // This method runs in the same
 						// thread as the UI.
@@ -1009,7 +1009,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 		displayedDotFace.setHairDrawErase(eraser);
 	}
 
-	public void onEditChanged(HairWheelView hwy, DotFaceView.EditModeEnum editMode) {
+	public void onEditChanged(HairWheelView hwv, DotFaceView.EditModeEnum editMode) {
 		setEditingMode(editMode);
 	}
 
@@ -1368,7 +1368,7 @@ public class HairColorActivity extends SignalActivity implements CustomColorView
 
 		// Re-arms shake detection only if a shake started this recolor, or started an earlier one
 		// and shakes were not turned off since.
-		if (allowShakes2) {
+		if (rearmShakes) {
 			allowShakes = true;
 		}
 		if (isDone) {

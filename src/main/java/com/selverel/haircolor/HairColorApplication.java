@@ -80,7 +80,7 @@ public class HairColorApplication extends GDApplication implements MultiplexRunn
     {
         PrivateResourceAdaptor models = new PrivateResourceAdaptor();
         models.setContext(this);
-        models.populateImageIDs();
+        models.populateImages();
         return models;
     }
 

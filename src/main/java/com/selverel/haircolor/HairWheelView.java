@@ -149,8 +149,8 @@ public class HairWheelView extends MultiWheelMenu {
             xr.setContentHandler(hist);
             // Adds a separator only when the folder name is non-empty, giving
             // "HairColor/hairColor.plist".
-            String s = HAIR_COLORS_DIR.length() == 0 ? "" : "/";
-            stream = getContext().getAssets().open(HAIR_COLORS_DIR+s+"hairColor.plist");
+            String separator = HAIR_COLORS_DIR.length() == 0 ? "" : "/";
+            stream = getContext().getAssets().open(HAIR_COLORS_DIR+separator+"hairColor.plist");
             InputSource input  = new InputSource(stream);
             xr.parse(input);
         } catch (SAXException e1) {
@@ -167,7 +167,7 @@ public class HairWheelView extends MultiWheelMenu {
         // Per-type file counters, indexed by colortype, which must be 0 to 2. The first blond
         // entry becomes "HairColor/blond/blond1.png" and the next "blond2.png", so file numbering
         // follows plist order within each type.
-        int[] types = {1, 1, 1};
+        int[] fileNumbers = {1, 1, 1};
 
         for(ColorData hair : hairColors)    {
             hair.fileName = HAIR_COLORS_DIR;
@@ -177,8 +177,8 @@ public class HairWheelView extends MultiWheelMenu {
                 hair.fileName += "/red/red";
             if(hair.colortype == 2)
                 hair.fileName +=  "/brown/brown";
-            hair.fileName += types[hair.colortype] +".png";
-            ++types[hair.colortype];
+            hair.fileName += fileNumbers[hair.colortype] +".png";
+            ++fileNumbers[hair.colortype];
         }
 
         // the total number of hair colors

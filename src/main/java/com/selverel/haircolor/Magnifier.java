@@ -153,8 +153,8 @@ public class Magnifier extends ScrollZoomView implements MagnifierDelegate {
 	/**
 	 * Also schedules a redraw so the lens appears or disappears at once.
 	 */
-	public void setDrawMagnifier( boolean schnizzol ){
-		drawMagnifier = schnizzol;
+	public void setDrawMagnifier( boolean draw ){
+		drawMagnifier = draw;
 		invalidate();
 	}
 	

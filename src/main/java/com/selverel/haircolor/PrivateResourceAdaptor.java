@@ -19,7 +19,7 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 
     private static final String TAG = "PrivateResourceAdaptor";
 	Context ctx;
-	public ArrayList<Bitmap> imageIDs = new ArrayList<Bitmap>();
+	public ArrayList<Bitmap> images = new ArrayList<Bitmap>();
 	public ArrayList<File> filePaths = new ArrayList<File>();
 	public String[] fileNames ;
 
@@ -27,7 +27,7 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 
 	/**
 	 * Screen width is divided by this to get the thumbnail target size. It is reset per density in
-	 * populateImageIDs.
+	 * populateImages.
 	 */
 	float DESIREDSIZE = 4;	/* size on the device divided by this number */
 	float size;
@@ -39,7 +39,7 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 		this.ctx = ctx;
 	}
 
-	public void populateImageIDs()
+	public void populateImages()
 	{
 		float bitmapHeight, bitmapWidth, divFactor;
 
@@ -69,23 +69,23 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
         // Example: a 720 px wide XHIGH screen gives 720 / 4 = 180 px thumbnails.
         size = width/DESIREDSIZE;
 
-		imageIDs = new ArrayList<Bitmap>();
+		images = new ArrayList<Bitmap>();
 		filePaths = new ArrayList<File>();
 
 		// the app's external files directory
 		File directory = new File(this.getContext().getExternalFilesDir(null).toString());
 
-        File objDirectory = new File(directory.toString() , "bitmaps" );
-		objDirectory.mkdirs();
+        File bitmapsDirectory = new File(directory.toString() , "bitmaps" );
+		bitmapsDirectory.mkdirs();
 
-		// Index i in fileNames, imageIDs and filePaths refers to the same file. getBitmapUnscaled
+		// Index i in fileNames, images and filePaths refers to the same file. getBitmapUnscaled
 		// and deleteModel rely on this.
-		fileNames = objDirectory.list();
+		fileNames = bitmapsDirectory.list();
 
-		String directoryName = objDirectory.toString();
+		String directoryName = bitmapsDirectory.toString();
 		directoryName += "/";
 
-		int length = objDirectory.listFiles().length;
+		int length = bitmapsDirectory.listFiles().length;
 		for ( int i = 0; i < length; i++ ) {
 		    BitmapFactory.Options bitmapModification = new BitmapFactory.Options();
 
@@ -102,7 +102,7 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 
 	    	bitmapModification.inSampleSize = (int)divFactor;
 
-			imageIDs.add( BitmapFactory.decodeFile(directoryName + fileNames[i], bitmapModification ) );
+			images.add( BitmapFactory.decodeFile(directoryName + fileNames[i], bitmapModification ) );
 			filePaths.add( new File(directoryName + fileNames[i]) );
 		}
 
@@ -110,12 +110,12 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
     catch(NullPointerException e) {
         // A null external directory or any undecodable file empties all three lists, not just the
         // bad entry.
-        imageIDs.clear();
+        images.clear();
         filePaths.clear();
         fileNames = new String[0];
     }
     catch(OutOfMemoryError e) {
-        imageIDs.clear();
+        images.clear();
         filePaths.clear();
         fileNames = new String[0];
     }
@@ -125,12 +125,12 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 	public int getCount()
 	{
 		// Counts only successfully decoded thumbnails.
-		return imageIDs != null ? imageIDs.size() : 0;
+		return images != null ? images.size() : 0;
 	}
 
 	public Bitmap getBitmap(int ID)
 	{
-		return imageIDs.get( ID );
+		return images.get( ID );
 	}
 
 
@@ -141,10 +141,10 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 		// IDs outside the current file list return null rather than throwing.
 		if(ID < fileNames.length){
 			File directory = new File(this.getContext().getExternalFilesDir(null).toString());
-			File objDirectory = new File(directory.toString() , "bitmaps" );
-			objDirectory.mkdirs();
+			File bitmapsDirectory = new File(directory.toString() , "bitmaps" );
+			bitmapsDirectory.mkdirs();
 
-			String directoryName = objDirectory.toString();
+			String directoryName = bitmapsDirectory.toString();
 			directoryName += "/";
 			modelBitmap = BitmapFactory.decodeFile(directoryName + fileNames[ID] );
 		}
@@ -168,11 +168,11 @@ public class PrivateResourceAdaptor extends ModelPickerActivity.ModelPickerAdapt
 
 		File fileToDelete = filePaths.get(ID);
 		fileToDelete.delete();
-		// All lists are then rebuilt from disk, so the removal only matters until populateImageIDs
+		// All lists are then rebuilt from disk, so the removal only matters until populateImages
 		// runs.
 		filePaths.remove( ID );
 
-		populateImageIDs();
+		populateImages();
 
 		setChanged();
 		// Observers are notified only after the lists are rebuilt.

@@ -78,29 +78,29 @@ public class ExtraBar extends FrameLayout implements DrawingToolLayout.Delegate 
      * Example: originals 1.0 and 2.0 both become 1.5. With no aspects the loops do nothing.
      */
     public void setAverageAspect() {
-      double highest = 0;
+      double average = 0;
       int i;
       for (i = 0; i < aspects.size(); ++i) {
         double aspect = aspects.get(i).getOriginalAspect();
-        highest += aspect;
+        average += aspect;
       }
-      highest /= aspects.size();
+      average /= aspects.size();
       for (i = 0; i < aspects.size(); ++i) {
-        aspects.get(i).setAspect(highest);
+        aspects.get(i).setAspect(average);
       }
     }
     
     public void setLowest() {
       // Starting at 65535 means any real aspect replaces it; with no aspects nothing is set.
-      double highest = 65535;
+      double lowest = 65535;
       int i;
       for (i = 0; i < aspects.size(); ++i) {
         double aspect = aspects.get(i).getOriginalAspect();
-        if (aspect < highest)
-          highest = aspect;
+        if (aspect < lowest)
+          lowest = aspect;
       }
       for (i = 0; i < aspects.size(); ++i) {
-        aspects.get(i).setAspect(highest);
+        aspects.get(i).setAspect(lowest);
       }
     }
     
