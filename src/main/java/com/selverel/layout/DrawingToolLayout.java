@@ -34,9 +34,9 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 	public int penSize = 1;//0:small, 1: middle, 2: large
 	public int colorSelected = Color.WHITE;
 	/**
-	 * Replaced in init by the shorter screen side.
+	 * Set in init.
 	 */
-	int screenWidth = 1000;
+	int screenShortSide = 1000;
 	public static interface Delegate
     {
         void closeDrawingTool(DrawingToolLayout l);
@@ -64,9 +64,9 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 	{
 		// The shorter screen side is used so button sizes are the same in portrait and landscape.
 		// For a 1080 short side: close 67, eraser 54, small 60, medium 72, large 83 pixels.
-		screenWidth = DeviceInfo.getScreenWidth();
-		if(DeviceInfo.getScreenHeight() < screenWidth)
-			screenWidth = DeviceInfo.getScreenHeight();
+		screenShortSide = DeviceInfo.getScreenWidth();
+		if(DeviceInfo.getScreenHeight() < screenShortSide)
+			screenShortSide = DeviceInfo.getScreenHeight();
 		setClickable(true);
 
 		//paint pen layout
@@ -83,10 +83,10 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 		
 		closeButton = new ImageView(getContext());
 		closeButton.setImageResource(R.drawable.closeicon);
-		LinearLayout.LayoutParams buttonsPara = new LinearLayout.LayoutParams(screenWidth / 16, screenWidth / 16);
+		LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(screenShortSide / 16, screenShortSide / 16);
 		// The setOrientation call at the end of init replaces these margins.
-		buttonsPara.setMargins(100, 10, 10, 10);
-		closeButton.setLayoutParams(buttonsPara);
+		closeParams.setMargins(100, 10, 10, 10);
+		closeButton.setLayoutParams(closeParams);
 		closeButton.setClickable(true);
 		closeButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -98,10 +98,10 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 		paintPenlayout.delegate = this;
 		
 		eraser = new ImageView(getContext());
-		LinearLayout.LayoutParams buttonsPara1 = new LinearLayout.LayoutParams(screenWidth / 20, screenWidth / 20);
-        buttonsPara1.gravity = Gravity.CENTER;
-		buttonsPara1.setMargins(20, 20, 20, 20);
-		eraser.setLayoutParams(buttonsPara1);
+		LinearLayout.LayoutParams eraserParams = new LinearLayout.LayoutParams(screenShortSide / 20, screenShortSide / 20);
+        eraserParams.gravity = Gravity.CENTER;
+		eraserParams.setMargins(20, 20, 20, 20);
+		eraser.setLayoutParams(eraserParams);
 		eraser.setClickable(true);
 		eraser.setFocusable(true);
 		eraser.setOnClickListener(new OnClickListener(){
@@ -114,7 +114,7 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 						eraser.setImageDrawable(getResources().getDrawable(R.drawable.eraserselected));
 						isEraser = true;
                         paintPenlayout.disabloHighLight();
-                        lastPenMember = paintPenlayout.childCount;
+                        lastPenMember = paintPenlayout.highlightedIndex;
 					}
 					else
 					{
@@ -133,18 +133,18 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 		int padding = DeviceInfo.dpToPixels(5);
 		smallPen = new ImageView(getContext());
         smallPen.setImageResource(R.drawable.intensity);
-		LinearLayout.LayoutParams buttonsPara2 = new LinearLayout.LayoutParams(screenWidth / 18, screenWidth / 18);
-        buttonsPara2.gravity = Gravity.CENTER;
-		smallPen.setLayoutParams(buttonsPara2);
+		LinearLayout.LayoutParams smallPenParams = new LinearLayout.LayoutParams(screenShortSide / 18, screenShortSide / 18);
+        smallPenParams.gravity = Gravity.CENTER;
+		smallPen.setLayoutParams(smallPenParams);
 		smallPen.setClickable(true);
 		smallPen.setFocusable(true);
 		smallPen.setScaleType(ScaleType.FIT_XY);
 		smallPen.setPadding(padding, padding, padding, padding);
 		
 		mediumPen = new ImageView(getContext());
-        LinearLayout.LayoutParams buttonsPara3 = new LinearLayout.LayoutParams(screenWidth / 15, screenWidth / 15);
-        buttonsPara3.gravity = Gravity.CENTER;
-		mediumPen.setLayoutParams(buttonsPara3);
+        LinearLayout.LayoutParams mediumPenParams = new LinearLayout.LayoutParams(screenShortSide / 15, screenShortSide / 15);
+        mediumPenParams.gravity = Gravity.CENTER;
+		mediumPen.setLayoutParams(mediumPenParams);
 		mediumPen.setClickable(true);
 		mediumPen.setFocusable(true);
 		mediumPen.setScaleType(ScaleType.FIT_XY);
@@ -152,9 +152,9 @@ public class DrawingToolLayout extends LinearLayout implements PenLayout.Delegat
 		
 		largePen = new ImageView(getContext());
         largePen.setImageResource(R.drawable.intensity);
-        LinearLayout.LayoutParams buttonsPara4 = new LinearLayout.LayoutParams(screenWidth / 13, screenWidth / 13);
-		buttonsPara4.gravity = Gravity.CENTER;
-        largePen.setLayoutParams(buttonsPara4);
+        LinearLayout.LayoutParams largePenParams = new LinearLayout.LayoutParams(screenShortSide / 13, screenShortSide / 13);
+		largePenParams.gravity = Gravity.CENTER;
+        largePen.setLayoutParams(largePenParams);
 		largePen.setClickable(true);
 		largePen.setFocusable(true);
 		largePen.setScaleType(ScaleType.FIT_XY);

@@ -69,9 +69,9 @@ public class PenLayout extends LinearLayout
 	private int width, height;
 	private boolean closable;
 	/**
-	 * Despite the name, this is the index of the highlighted pen, not a number of children.
+	 * The index of the highlighted pen.
 	 */
-	public int childCount;
+	public int highlightedIndex;
 	public Delegate  delegate;
 	
 	
@@ -83,11 +83,11 @@ public class PenLayout extends LinearLayout
 	/**
 	 * closable stays false with the AttributeSet constructor.
 	 */
-	public PenLayout(Context context,boolean c)
+	public PenLayout(Context context,boolean closable)
 	{
         super(context);
 		init();
-		closable = c;
+		this.closable = closable;
 	}
 	
 	public void setShow(boolean s){show = s;}
@@ -126,19 +126,19 @@ public class PenLayout extends LinearLayout
 					{
 						// Saved before being overwritten so a release outside can restore it.
 						if (event.getAction() == MotionEvent.ACTION_DOWN)
-							oldColorIndex = childCount;
-						childCount = findHighLightedChild(xPosition, yPosition);
+							oldColorIndex = highlightedIndex;
+						highlightedIndex = findHighLightedChild(xPosition, yPosition);
 
 						if (oldColorIndex < 0)
 						{
-							oldColorIndex = childCount;
+							oldColorIndex = highlightedIndex;
 						}
-						triggerChild(childCount);
+						triggerChild(highlightedIndex);
 						invalidate();
 					}
 					else {
-						childCount = oldColorIndex;
-						triggerChild(childCount);
+						highlightedIndex = oldColorIndex;
+						triggerChild(highlightedIndex);
 						handleTouch = false;
 					}
 				}
@@ -148,13 +148,13 @@ public class PenLayout extends LinearLayout
 					// On release, leaving the view in either direction keeps the previous colour.
 					if (xPosition <= 0 || yPosition <= 0 || xPosition >= v.getWidth() || yPosition >= v.getHeight())
 					{
-						childCount = oldColorIndex;
-						triggerChild(childCount);
+						highlightedIndex = oldColorIndex;
+						triggerChild(highlightedIndex);
 					}
 					else
 					{
                         Log.d(TAG, "COLOR UP CALLED!!!!!!!");
-						childCount = findHighLightedChild(xPosition, yPosition);
+						highlightedIndex = findHighLightedChild(xPosition, yPosition);
 						// A non-closable strip closes instead of selecting on the release after a
 						// selection. DrawingToolLayout builds it closable, so it always selects.
 						if (show && !closable)

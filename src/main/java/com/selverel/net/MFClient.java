@@ -290,16 +290,16 @@ public class MFClient {
       Log.d(TAG, "response: " + serverResponseMessage);
 
       InputStream responseStream = con.getInputStream();
-      String rr = stringFromStream(responseStream);
+      String responseText = stringFromStream(responseStream);
 
-      Log.d(TAG, "rr=" + rr);
+      Log.d(TAG, "rr=" + responseText);
 
       dos.flush();
       dos.close();
       responseStream.close();
       con.disconnect();
 
-      return rr;
+      return responseText;
     } catch (Exception e) {
       Log.d(TAG, "failed to send bitmap");
     }
@@ -350,13 +350,13 @@ public class MFClient {
       Log.d(TAG, "response: " + serverResponseMessage);
 
       InputStream responseStream = con.getInputStream();
-      String rr = stringFromStream(responseStream);
+      String responseText = stringFromStream(responseStream);
 
-      String[] data = rr.split(",");
+      String[] data = responseText.split(",");
       imageId = data[0];
       imData = data;
 
-      Log.d(TAG, "rr=" + rr);
+      Log.d(TAG, "rr=" + responseText);
 
       dos.flush();
       dos.close();
@@ -389,13 +389,13 @@ public class MFClient {
       return null;
     }
 
-    String[] retI = ret.split(" ");
+    String[] fields = ret.split(" ");
 
-    int[] coords = new int[retI.length];
+    int[] coords = new int[fields.length];
 
     try {
       for (int i = 0; i < coords.length; ++i) {
-        coords[i] = Integer.parseInt(retI[i]);
+        coords[i] = Integer.parseInt(fields[i]);
       }
     } catch (Exception e) {
       coords = null;
@@ -418,12 +418,12 @@ public class MFClient {
 
     Log.d(TAG, "url = [" + url.replace(key, "key=<hidden>") + "]");
 
-    String idd = httpGetString(url);
-    if (idd == null) {
+    String modifiedImageId = httpGetString(url);
+    if (modifiedImageId == null) {
       return null;
     }
 
-    url = getServerUrl() + "/img/" + idd + ".jpg";
+    url = getServerUrl() + "/img/" + modifiedImageId + ".jpg";
 
     return httpGetBitmap(url);
   }

@@ -73,13 +73,13 @@ public class ButtonDrawable extends Drawable {
 
     @Override
     protected boolean onStateChange(int[] state) {
-        boolean a = false;
+        boolean nowActive = false;
         for (int s : state)
             if (s == android.R.attr.state_pressed || s == android.R.attr.state_selected)
-                a = true;
-        if (a == active)
+                nowActive = true;
+        if (nowActive == active)
             return false;
-        active = a;
+        active = nowActive;
         invalidateSelf();
         return true;
     }

@@ -55,8 +55,8 @@ public class ButtonDrawable extends ArcDrawable {
         }
 
         @Override
-        public void scheduleDrawable(Drawable drawable, Runnable runnable, long l) {
-            ButtonDrawable.this.scheduleSelf(runnable,l);
+        public void scheduleDrawable(Drawable drawable, Runnable runnable, long when) {
+            ButtonDrawable.this.scheduleSelf(runnable,when);
         }
 
         @Override

@@ -43,7 +43,7 @@ public class ImageArcDrawable extends ArcDrawable {
      * Chord length between the start and end angles at the inner radius. rStart 10 over 0..π/2
      * gives about 14.14.
      */
-    public double lbdistance(ArcRect bounds) {
+    public double innerChordLength(ArcRect bounds) {
         double dx = Math.cos(bounds.angleStart)*bounds.rStart - Math.cos(bounds.angleEnd)*bounds.rStart;
         double dy = (Math.sin(bounds.angleStart)- Math.sin(bounds.angleEnd))*bounds.rStart;
         return Math.sqrt(dx*dx+dy*dy);

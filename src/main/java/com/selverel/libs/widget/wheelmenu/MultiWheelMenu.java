@@ -132,12 +132,12 @@ public class MultiWheelMenu extends FrameLayout {
                 //we do a relative measure
                 int prev=0;
                 for(int i=0; i<wheels.length; ++i) {
-                    int ww = (int) Math.round(sizes[i].get(w));
-                    wheels[i].getLayoutParams().width=ww;
-                    wheels[i].getLayoutParams().height=ww;
+                    int wheelSize = (int) Math.round(sizes[i].get(w));
+                    wheels[i].getLayoutParams().width=wheelSize;
+                    wheels[i].getLayoutParams().height=wheelSize;
                     // The first wheel starts at radius 0.
                     wheels[i].setStartRadius(prev);
-                    prev=ww;
+                    prev=wheelSize;
                 }
                 // Measure again so the children pick up their new fixed sizes.
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
