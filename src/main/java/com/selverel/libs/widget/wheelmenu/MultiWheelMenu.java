@@ -3,7 +3,6 @@ package com.selverel.libs.widget.wheelmenu;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
